@@ -1,0 +1,10 @@
+package net.ralrerex.wallet.android.ui
+
+import net.ralrerex.wallet.android.WalletActions
+
+/**
+ * Callable object that forwards each call to actions.dismissSuccess().
+ */
+private class DismissSuccessAction(private val actions: WalletActions) : () -> Unit {
+    override fun invoke() = actions.dismissSuccess()
+}

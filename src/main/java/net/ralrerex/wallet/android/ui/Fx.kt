@@ -1,0 +1,164 @@
+package net.ralrerex.wallet.android.ui
+
+import android.provider.Settings
+import androidx.compose.animation.core.CubicBezierEasing
+import androidx.compose.animation.core.LinearEasing
+import androidx.compose.animation.core.RepeatMode
+import androidx.compose.animation.core.animateFloat
+import androidx.compose.animation.core.animateFloatAsState
+import androidx.compose.animation.core.infiniteRepeatable
+import androidx.compose.animation.core.rememberInfiniteTransition
+import androidx.compose.animation.core.tween
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.composed
+import androidx.compose.ui.draw.drawWithContent
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.graphics.Brush
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalContext
+import kotlin.math.PI
+import kotlin.math.exp
+import kotlin.math.sin
+
+const val SR = 44100
+const val MASTER = 0.44
+private const val PREFS = "jnqj_wallet_fx"
+private const val KEY_SOUND = "sound_on"
+
+/** Systemweit abschaltbare Animationen respektieren. */
+@Composable
+fun rememberReducedMotion(): Boolean {
+    val ctx = LocalContext.current
+    // The setting is read once per composition and defaults to 1 when unset; only an exact 0
+    // counts as reduced.
+    return remember {
+        Settings.Global.getFloat(
+            ctx.contentResolver, Settings.Global.ANIMATOR_DURATION_SCALE, 1f,
+        ) == 0f
+    }
+}
+
+/** Ton-Rezepte je Ereignis. */
+val RECIPES: Map<Sfx, List<Tone>> = mapOf(
+    Sfx.TAP to listOf(Tone(440.0, 0.0, 0.075, 0.16, false)),
+    Sfx.NAV to listOf(Tone(329.63, 0.0, 0.085, 0.14, false), Tone(440.0, 0.045, 0.110, 0.11, false)),
+    Sfx.OPEN to listOf(Tone(392.0, 0.0, 0.100, 0.12, false), Tone(587.33, 0.055, 0.140, 0.09, false)),
+    Sfx.CLOSE to listOf(Tone(587.33, 0.0, 0.090, 0.10, false), Tone(392.0, 0.050, 0.120, 0.09, false)),
+    Sfx.TOGGLE to listOf(Tone(523.25, 0.0, 0.055, 0.13, true)),
+    Sfx.SUCCESS to listOf(
+        Tone(523.25, 0.00, 0.160, 0.15, false), Tone(659.25, 0.09, 0.180, 0.13, false),
+        Tone(783.99, 0.18, 0.340, 0.12, false), Tone(261.63, 0.18, 0.400, 0.05, true),
+    ),
+    Sfx.MONEY to listOf(
+        Tone(392.0, 0.00, 0.140, 0.13, false), Tone(523.25, 0.07, 0.160, 0.13, false),
+        Tone(659.25, 0.14, 0.220, 0.12, false), Tone(880.0, 0.21, 0.420, 0.10, false),
+        Tone(130.81, 0.02, 0.500, 0.05, true),
+    ),
+    Sfx.ERROR to listOf(
+        Tone(329.63, 0.00, 0.130, 0.14, false),
+        Tone(261.63, 0.10, 0.260, 0.12, false),
+    ),
+    Sfx.NOTIFY to listOf(Tone(440.0, 0.0, 0.120, 0.11, false), Tone(659.25, 0.10, 0.300, 0.10, false)),
+)
+
+/** Rendert ein Ereignis als 16-bit-PCM. */
+fun renderPcm(sfx: Sfx, sampleRate: Int = SR): ShortArray {
+    // An event without a recipe renders an empty buffer.
+    val tones = RECIPES[sfx] ?: return ShortArray(0)
+    // A 60 ms tail follows the last tone, so TAP renders (0.075 + 0.06) × 44100 ≈ 5953 samples.
+    val totalSec = tones.maxOf { it.at + it.dur } + 0.06
+    val buf = DoubleArray((totalSec * sampleRate).toInt())
+    for (t in tones) {
+        val start = (t.at * sampleRate).toInt()
+        val n = (t.dur * sampleRate).toInt()
+        // Phasenschritt je Sample
+        val step = t.freq * (2 * PI) / sampleRate
+        for (i in 0 until n) {
+            val idx = start + i
+            // Rounding with toInt can put a tone's last samples past the buffer end; these samples
+            // are dropped.
+            if (idx >= buf.size) break
+            val x = i / sampleRate.toDouble()
+            // 12 ms Anstieg, danach exponentielles Abklingen über die Tondauer
+            val attack = (x / 0.012).coerceAtMost(1.0)
+            // At the end of a tone the envelope is exp(-4.2) ≈ 0.015, so each tone ends close to
+            // silence.
+            val decay = exp(x * -4.2 / t.dur)
+            val phase = i * step
+            val osc = if (t.triangle) {
+                (sin(phase) - sin(3 * phase) / 9 + sin(5 * phase) / 25) * (8 / (PI * PI))
+            } else sin(phase)
+            buf[idx] += osc * t.vol * attack * decay
+        }
+    }
+    // Tones may overlap and sum past 1.0, so the mix is clamped after the master gain and before
+    // scaling, which keeps values out of Short overflow.
+    return ShortArray(buf.size) { (buf[it] * MASTER).coerceIn(-1.0, 1.0).let { v -> (v * Short.MAX_VALUE).toInt().toShort() } }
+}
+
+/** Initialisiert die Sound-Engine einmalig und liefert eine Abspielfunktion für Ereignisse. */
+@Composable
+fun rememberSound(): (Sfx) -> Unit {
+    val ctx = LocalContext.current
+    LaunchedEffect(Unit) { Sound.init(ctx) }
+    return remember { { sfx: Sfx -> Sound.play(sfx) } }
+}
+
+/** Wandernder Glanzstreifen über dem Inhalt; entfällt bei reduzierter Bewegung. */
+fun Modifier.goldShimmer(color: Color, enabled: Boolean = true): Modifier = composed {
+    if (!enabled || rememberReducedMotion()) return@composed this
+    val pos by rememberInfiniteTransition(label = "shimmer").animateFloat(
+        initialValue = -0.4f,
+        targetValue = 1.4f,
+        animationSpec = infiniteRepeatable(tween(8000, easing = LinearEasing), RepeatMode.Restart),
+        label = "shimmerPos",
+    )
+    drawWithContent {
+        drawContent()
+        val w = size.width
+        // At pos = -0.4 the band's right edge is at -0.23·w, and at 1.4 its left edge is at
+        // 1.23·w, so each sweep starts and ends off screen.
+        val x = pos * w
+        val band = w * 0.17f
+        drawRect(
+            Brush.linearGradient(
+                listOf(Color.Transparent, color.copy(alpha = 0.13f), Color.Transparent),
+                start = Offset(x - band, 0f),
+                end = Offset(x + band, size.height),
+            ),
+        )
+    }
+}
+
+/** Einblend-Animation (Alpha, Y-Versatz), je Index um 60 ms verzögert. */
+@Composable
+fun rememberEnter(index: Int = 0, dy: Float = 13f): Pair<Float, Float> {
+    val reduced = rememberReducedMotion()
+    // With reduced motion the state starts as shown, so both values start at their targets and
+    // never animate.
+    var shown by remember { mutableStateOf(reduced) }
+    LaunchedEffect(Unit) { shown = true }
+    // For example, index 3 starts after 180 ms.
+    val delay = index * 60
+    val alpha by animateFloatAsState(if (shown) 1f else 0f, Motion.tween(720, delay), label = "enterAlpha")
+    val y by animateFloatAsState(if (shown) 0f else dy, Motion.tween(720, delay), label = "enterY")
+    return alpha to y
+}
+
+/** Zählt einen Centbetrag animiert hoch; bei reduzierter Bewegung sofort der Zielwert. */
+@Composable
+fun animatedCents(cents: Long): Long {
+    if (rememberReducedMotion()) return cents
+    val value by animateFloatAsState(
+        cents.toFloat(),
+        tween(1300, easing = CubicBezierEasing(0.22f, 0.9f, 0.32f, 1f)),
+        label = "cents",
+    )
+    return value.toLong()
+}

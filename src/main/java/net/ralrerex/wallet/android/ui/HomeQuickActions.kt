@@ -1,0 +1,42 @@
+package net.ralrerex.wallet.android.ui
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.height
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.sp
+
+import net.ralrerex.wallet.android.WalletActions
+
+/** 快捷操作。 */
+@Composable
+internal fun ColumnScope.HomeQuickActions(palette: Palette, actions: WalletActions) {
+    Text(
+        "快捷操作", color = palette.mute, fontSize = 12.sp, letterSpacing = 3.sp,
+    )
+    Spacer(Modifier.height(Space.M))
+    // Only the first string of each pair reaches actions.go when the tile is tapped; the second is
+    // just the displayed label.
+    val items = listOf(
+        "receive" to "收款", "scan" to "扫码",
+        "transfer" to "转账", "topup" to "充值",
+        "withdraw" to "提现", "bills" to "账单",
+    )
+    Column(verticalArrangement = Arrangement.spacedBy(Space.S), horizontalAlignment = Alignment.Start) {
+        // Six items in chunks of three make two full rows, and weight(1f) gives each tile an equal
+        // third. A shorter last row would stretch its tiles wider.
+        items.chunked(3).forEach { row ->
+            Row(horizontalArrangement = Arrangement.spacedBy(Space.S), verticalAlignment = Alignment.Top) {
+                row.forEach { (key, label) ->
+                    QuickTile(key, label, modifier = Modifier.weight(1f)) { actions.go(key) }
+                }
+            }
+        }
+    }
+}

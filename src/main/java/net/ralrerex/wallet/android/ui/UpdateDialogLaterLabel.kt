@@ -1,0 +1,11 @@
+package net.ralrerex.wallet.android.ui
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+
+@Composable
+private fun RowScope.UpdateDialogLaterLabel(palette: Palette) {
+    // Muted colour, unlike the gold download label, marks the secondary choice.
+    Text("稍后", color = palette.mute)
+}
