@@ -11,6 +11,7 @@ import androidx.activity.compose.setContent
 import androidx.activity.viewModels
 import androidx.browser.customtabs.CustomTabsIntent
 import androidx.compose.foundation.isSystemInDarkTheme
+import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.SideEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -18,6 +19,8 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.runtime.collectAsState
 import net.ralrerex.wallet.WalletApi
+import net.ralrerex.wallet.android.ui.LocalSetThemeMode
+import net.ralrerex.wallet.android.ui.LocalThemeMode
 import net.ralrerex.wallet.android.ui.ThemeMode
 import net.ralrerex.wallet.android.ui.ThemePref
 import net.ralrerex.wallet.android.ui.WalletApp
@@ -66,13 +69,19 @@ class MainActivity : ComponentActivity() {
                         else SystemBarStyle.light(Color.TRANSPARENT, Color.TRANSPARENT),
                 )
             }
+            // 外观模式下发给「我的 → 外观」：选择即时生效并由 ThemePref 保存
+            CompositionLocalProvider(
+                LocalThemeMode provides themeMode,
+                LocalSetThemeMode provides { m -> themeMode = m; ThemePref.save(ctx, m) },
+            ) {
             WalletTheme(themeMode) {
                 val state by vm.state.collectAsState()
                 WalletApp(
                     state = state,
                     actions = vm,
-                    startAuth = ::startAuth,
+                    onLogin = ::startAuth,
                 )
+            }
             }
         }
     }

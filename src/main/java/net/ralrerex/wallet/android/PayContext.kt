@@ -12,5 +12,5 @@ data class PayContext(
     val step: PayStep = PayStep.PayPassword,
     val error: String = "",
     val busy: Boolean = false,
-    val submit: suspend (twofa: String, payPassword: String) -> ActionResult,
+    val submit: suspend (payPw: String, totp: String) -> ActionResult,
 )

@@ -22,7 +22,7 @@ interface WalletActions {
      */
     fun twofaDisable(payPw: String, totp: String)
     fun switchSys(sys: Sys)
-    fun switchIdent(ident: Ident?)
+    fun switchIdent(ident: Ident)
     fun resolveCode(code: String)
     fun logout()
 
@@ -84,6 +84,9 @@ interface WalletActions {
     fun loadApiLogs(q: String = "")
     fun closeNotices()
     fun deleteNotice(id: Long)
+    fun clearReadNotices()
+    /** 记下超管会话的对端指纹，供聊天页使用。 */
+    fun setPeer(ph: String)
 
     // ── 对账管理（管理员）──
     fun loadRecon()

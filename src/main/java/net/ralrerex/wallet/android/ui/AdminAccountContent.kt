@@ -39,7 +39,7 @@ class AdminAccountContent(
       }
       StatusTag(if (account.frozen) "\u5DF2\u51BB\u7ED3" else "\u6B63\u5E38", if (account.frozen) "rejected" else "active")
     }
-    Spacer(Modifier.height(Space.S))
+    Spacer(Modifier.height(Space.s))
 
     KeyVal("\u4F59\u989D", money(account.balCents))
     // A null dot means no dot is drawn when 2fa is off.
@@ -49,11 +49,11 @@ class AdminAccountContent(
 
     // Only non-admin accounts get the freeze toggle; an admin card never shows it.
     if (account.role != "admin") {
-      Spacer(Modifier.height(Space.S))
+      Spacer(Modifier.height(Space.s))
       LineButton(
-        label = if (account.frozen) "\u89E3\u51BB\u8D26\u53F7" else "\u51BB\u7ED3\u8D26\u53F7",
+        text = if (account.frozen) "\u89E3\u51BB\u8D26\u53F7" else "\u51BB\u7ED3\u8D26\u53F7",
         modifier = Modifier.fillMaxWidth(),
-        outlineDanger = !account.frozen,
+        warn = !account.frozen,
         onClick = { actions.freezeAccount(account.id, !account.frozen) },
       )
     }

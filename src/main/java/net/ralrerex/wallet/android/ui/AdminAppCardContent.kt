@@ -42,7 +42,7 @@ internal fun ColumnScope.AdminAppCardContent(
                                         app.status,
                                     )
                                 }
-                                Spacer(Modifier.height(Space.S))
+                                Spacer(Modifier.height(Space.s))
                                 KeyVal("商户", "${app.ownerName}(${app.owner})")
                                 // An empty reason shows a dash instead of a blank value.
                                 KeyVal("申请理由", if (app.reason.isEmpty()) "—" else app.reason)
@@ -55,7 +55,7 @@ internal fun ColumnScope.AdminAppCardContent(
                                 // Rejected or unknown statuses reach none of these branches and
                                 // get no action buttons.
                                 if (app.status == "pending") {
-                                    Spacer(Modifier.height(Space.M))
+                                    Spacer(Modifier.height(Space.m))
                                     // rejecting holds a single appid, so at most one card sharing
                                     // this state shows the reject form, and opening it on another
                                     // card closes this one.
@@ -65,9 +65,9 @@ internal fun ColumnScope.AdminAppCardContent(
                                             { reason.value = it },
                                             "驳回理由(不少于 5 字,将通知商户)",
                                         )
-                                        Spacer(Modifier.height(Space.S))
+                                        Spacer(Modifier.height(Space.s))
                                         Row(
-                                            horizontalArrangement = Arrangement.spacedBy(Space.S),
+                                            horizontalArrangement = Arrangement.spacedBy(Space.s),
                                         ) {
                                             // Cancel clears both states, leaving no leftover
                                             // reason for the next card opened.
@@ -89,18 +89,18 @@ internal fun ColumnScope.AdminAppCardContent(
                                             }
                                         }
                                     } else {
-                                        Row(horizontalArrangement = Arrangement.spacedBy(Space.S)) {
+                                        Row(horizontalArrangement = Arrangement.spacedBy(Space.s)) {
                                             GoldButton("通过", Modifier.weight(1f)) { actions.reviewApp(app.appid, "active") }
                                             // The reason is reset on opening so text typed for
                                             // another card is not carried over.
-                                            LineButton("驳回", Modifier.weight(1f), danger = true) { rejecting.value = app.appid; reason.value = "" }
+                                            LineButton("驳回", Modifier.weight(1f), warn = true) { rejecting.value = app.appid; reason.value = "" }
                                         }
                                     }
                                 } else if (app.status == "active") {
-                                    Spacer(Modifier.height(Space.S))
-                                    LineButton("停用", Modifier.fillMaxWidth(), danger = true) { actions.reviewApp(app.appid, "disabled") }
+                                    Spacer(Modifier.height(Space.s))
+                                    LineButton("停用", Modifier.fillMaxWidth(), warn = true) { actions.reviewApp(app.appid, "disabled") }
                                 } else if (app.status == "disabled") {
-                                    Spacer(Modifier.height(Space.S))
+                                    Spacer(Modifier.height(Space.s))
                                     LineButton("恢复启用", Modifier.fillMaxWidth()) { actions.reviewApp(app.appid, "active") }
                                 }
 }

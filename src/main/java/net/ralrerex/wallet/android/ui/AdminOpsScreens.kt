@@ -36,7 +36,7 @@ fun AdminFlowScreen(state: UiState, actions: WalletActions) {
     LaunchedEffect(Unit) { actions.loadAdminFlow() }
 
     PageScaffold("全局流水", "全平台 · 只读") {
-        LineField(q, { q = it }, "搜索流水号 / 账户 / 备注", hint = "回车前点下方按钮")
+        LineField(q, { q = it }, "搜索流水号 / 账户 / 备注", placeholder = "回车前点下方按钮")
         // Typing alone never reloads; the query is applied only on this press, with surrounding
         // spaces trimmed.
         LineButton("搜索", Modifier.fillMaxWidth()) { actions.loadAdminFlow(q.trim()) }
@@ -106,45 +106,7 @@ fun AdminApiLogScreen(state: UiState, actions: WalletActions) {
 
         if (state.apiLogs.isEmpty()) NoteBox("暂无调用记录。")
         state.apiLogs.forEach { l ->
-            GoldCard {
-                Row(verticalAlignment = Alignment.CenterVertically) {
-                    Text(
-                        l.apiKey ?: "",
-                        color = p.gold,
-                        fontSize = 12.sp,
-                        modifier = Modifier
-                            .weight(1f)
-                            .padding(end = Space.s),
-                    )
-                    // A missing status leaves a leading space and missing timing shows as zero.
-                    // For example, "200" and 35 give "200 35ms", while two nulls give " 0ms".
-                    StatusChip((l.okHttp ?: "") + " " + (l.elapsedMs ?: 0) + "ms")
-                }
-                Text(
-                    l.endpoint ?: "",
-                    fontSize = 12.sp,
-                    fontFamily = FontFamily.Monospace,
-                    modifier = Modifier.padding(top = 4.dp),
-                )
-                // Null parts become empty strings but keep their separators, so the row layout
-                // stays the same.
-                Text(
-                    (l.clientIp ?: "") + " · " + (l.orderId ?: "") + " · " + (l.createdAt ?: ""),
-                    color = p.mute,
-                    fontSize = 11.sp,
-                    modifier = Modifier.padding(top = 2.dp),
-                )
-                // A null or empty error adds no line.
-                if (!l.err.isNullOrEmpty()) {
-                    Text(
-                        "✗ ${l.err}",
-                        color = p.danger,
-                        fontSize = 11.5.sp,
-                        lineHeight = 18.sp,
-                        modifier = Modifier.padding(top = 4.dp),
-                    )
-                }
-            }
+            GoldCard { AdminApiLogRowContent(l, p) }
         }
     }
 }
@@ -171,10 +133,10 @@ fun AdminConfigScreen(state: UiState, actions: WalletActions) {
         if (cfg == null) {
             NoteBox("正在读取…")
         } else {
-            GoldCard { AdminConfigFeeCard(p, feePct, feeFixed) }
-            GoldCard { AdminConfigThresholdCard(p, threshold) }
+            GoldCard { AdminConfigFeeContent(p, feePct, feeFixed) }
+            GoldCard { AdminConfigThresholdContent(p, threshold) }
             GoldCard {
-                AdminConfigTimeoutCard(p, idleTimeout, sessionDays, topupExpire, policyWait)
+                AdminConfigFieldsContent(p, idleTimeout, sessionDays, topupExpire, policyWait)
             }
             GoldButton("保存参数", Modifier.fillMaxWidth()) {
                 // All seven values are sent as typed, under the server's field names. Nothing here

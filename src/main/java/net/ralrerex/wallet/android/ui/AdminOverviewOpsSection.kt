@@ -17,7 +17,7 @@ internal class AdminOverviewOpsSection(
     @Composable
     fun ColumnScope.Content() {
         Text("运营处理", color = LocalPalette.current.mute, fontSize = 13.sp, letterSpacing = 2.sp)
-        Spacer(Modifier.height(Space.S))
+        Spacer(Modifier.height(Space.s))
         // Route keys are plain strings with no compile-time check, so renaming a destination means
         // updating these keys as well.
         ActionRow("提现处理", "人工结单 · 资金兜底", onClick = { actions.go("awd") })

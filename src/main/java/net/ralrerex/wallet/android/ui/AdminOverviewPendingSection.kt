@@ -21,7 +21,7 @@ internal class AdminOverviewPendingSection(
     @Composable
     fun ColumnScope.Content() {
         Text("待处理事项", color = palette.gold, fontSize = 14.sp, letterSpacing = 2.sp)
-        Spacer(Modifier.height(Space.S))
+        Spacer(Modifier.height(Space.s))
         // Each line appears only when its count is positive, so with nothing pending only the
         // heading shows.
         if (overview.pendingApps > 0) {

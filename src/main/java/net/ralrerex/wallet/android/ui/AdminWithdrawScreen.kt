@@ -40,7 +40,7 @@ import net.ralrerex.wallet.android.WalletActions
 @Composable
 fun AdminWithdrawScreen(state: UiState, actions: WalletActions) {
     val p = LocalPalette.current
-    var settling by remember { mutableStateOf<AdminWithdrawal?>(null) }
+    val settling = remember { mutableStateOf<AdminWithdrawal?>(null) }
 
     // Keyed on Unit, so the load runs once each time this screen enters composition, not on every
     // recomposition.
@@ -54,22 +54,21 @@ fun AdminWithdrawScreen(state: UiState, actions: WalletActions) {
     PageScaffold("提现处理", "服务端 · 人工结单") {
         if (pending.isNotEmpty()) {
             GoldCard(modifier = Modifier.border(1.dp, p.warn, RoundedCornerShape(Radius.card))) {
-                SecLabel("待结单 · ${pending.size} 笔")
-                ZeroNote("以下提现已冻结资金、客户代码已下发。请先在渠道后台核实【退款是否到账】,再回来登记结果。登记后直接影响用户资金,登记「未到账」将原路返卡并恢复余额,登记错误需要再次人工纠正。")
+                PendingCountLabel(pending, p).PendingCountLabel()
             }
         }
         if (list.isEmpty()) NoteBox("暂无提现记录。")
         for (w in list) {
             // Any row can open the settle dialog. Whether the button shows for a given status is
             // left to WithdrawRow.
-            GoldCard { WithdrawRow(w, p, onSettle = { settling = w }) }
+            GoldCard { WithdrawalDetails(w, p, settling).WithdrawalDetails() }
         }
     }
 
     // The dialog exists only while a record is chosen. Closing it resets settling to null, so the
     // next record opens with fresh choice and note state.
-    settling?.let { w ->
-        SettleDialog(w, actions, onClose = { settling = null })
+    settling.value?.let { w ->
+        SettleDialog(w, actions, onClose = { settling.value = null })
     }
 }
 
@@ -143,7 +142,7 @@ private fun SettleDialog(w: AdminWithdrawal, actions: WalletActions, onClose: ()
             })
         },
         dismissButton = {
-            TextButton(onClick = onClose) { Text("取消", color = p.gray) }
+            TextButton(onClick = onClose) { SettleCancelLabel(p).SettleCancelLabel() }
         },
         shape = RoundedCornerShape(Radius.card),
         containerColor = MaterialTheme.colorScheme.background,

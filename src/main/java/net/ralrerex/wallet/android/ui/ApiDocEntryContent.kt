@@ -21,7 +21,7 @@ internal class ApiDocEntryContent(
     fun ColumnScope.Content() {
         Text(name, fontSize = 15.sp)
         Text(url, color = palette.gold, fontSize = 12.sp)
-        Spacer(Modifier.height(Space.S))
+        Spacer(Modifier.height(Space.s))
         // A 21sp line height is about 1.7 times the 12.5sp font, spacing out multi-line parameter
         // text.
         Text(

@@ -34,7 +34,7 @@ class BillsScreenContent(
   @Composable
   operator fun invoke(scope: ColumnScope) {
     // Category chips; the selected one is drawn in gold
-    Row(horizontalArrangement = Arrangement.spacedBy(Space.S)) {
+    Row(horizontalArrangement = Arrangement.spacedBy(Space.s)) {
       for (cat in listOf("\u9910\u996e", "\u4ea4\u901a", "\u529e\u516c", "\u4eba\u60c5\u5f80\u6765", "\u5176\u4ed6")) {
         // Exact string match, so a category value outside this list leaves no chip selected.
         val selected = lgCat.value == cat
@@ -50,7 +50,7 @@ class BillsScreenContent(
     }
     AmountField(lgAmount.value, { lgAmount.value = it }, "\u91d1\u989d")
     LineField(lgNote.value, { lgNote.value = it }, "\u5907\u6ce8", placeholder = "\u624b\u5de5\u8bb0\u8d26,\u4e0d\u5f71\u54cd\u4f59\u989d")
-    Spacer(Modifier.height(Space.S))
+    Spacer(Modifier.height(Space.s))
     GoldButton("\u6dfb\u52a0\u8bb0\u8d26", Modifier.fillMaxWidth()) {
       // Arguments are read before the resets below, so the entry gets the typed amount and note.
       actions.addLedger(lgAmount.value, lgCat.value, lgNote.value)

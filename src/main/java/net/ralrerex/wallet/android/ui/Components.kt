@@ -58,7 +58,7 @@ fun GoldCard(
     modifier: Modifier = Modifier,
     content: @Composable ColumnScope.() -> Unit,
 ) {
-    val p = localPalette.current
+    val p = LocalPalette.current
     Column(
         modifier
             .fillMaxWidth()
@@ -71,7 +71,7 @@ fun GoldCard(
 /** 主按钮：全圆角金底白字。 */
 @Composable
 fun GoldButton(text: String, modifier: Modifier = Modifier, enabled: Boolean = true, onClick: () -> Unit) {
-    val p = localPalette.current
+    val p = LocalPalette.current
     Button(
         onClick = onClick,
         enabled = enabled,
@@ -84,7 +84,7 @@ fun GoldButton(text: String, modifier: Modifier = Modifier, enabled: Boolean = t
 /** 幽灵按钮：透明底细线。 */
 @Composable
 fun LineButton(text: String, modifier: Modifier = Modifier, enabled: Boolean = true, warn: Boolean = false, onClick: () -> Unit) {
-    val p = localPalette.current
+    val p = LocalPalette.current
     OutlinedButton(
         onClick = onClick,
         enabled = enabled,
@@ -99,7 +99,7 @@ fun LineButton(text: String, modifier: Modifier = Modifier, enabled: Boolean = t
 
 @Composable
 fun NoteBox(text: String, modifier: Modifier = Modifier) {
-    val p = localPalette.current
+    val p = LocalPalette.current
     Box(
         modifier.fillMaxWidth()
             .background(p.tint, RoundedCornerShape(Radius.chip))
@@ -109,16 +109,20 @@ fun NoteBox(text: String, modifier: Modifier = Modifier) {
 }
 
 @Composable
-fun KeyVal(k: String, v: String, color: Color? = null) {
-    val p = localPalette.current
+fun KeyVal(k: String, v: String, valueColor: Color? = null, dot: Color? = null) {
+    val p = LocalPalette.current
     Column {
         Row(Modifier.fillMaxWidth().padding(vertical = 9.dp), horizontalArrangement = Arrangement.SpaceBetween) {
             Text(k, color = p.mute, fontSize = 13.sp)
             androidx.compose.foundation.layout.Spacer(Modifier.width(Space.m))
             // The value takes all width left after the label and gap and is right-aligned. A long
-            // value wraps under itself instead of pushing the label.
-            Text(v, color = color ?: MaterialTheme.colorScheme.onBackground, fontSize = 13.sp,
-                textAlign = TextAlign.End, modifier = Modifier.weight(1f))
+            // value wraps under itself instead of pushing the label. A status dot, when given,
+            // sits just before the value.
+            Row(Modifier.weight(1f), horizontalArrangement = Arrangement.End, verticalAlignment = Alignment.CenterVertically) {
+            dot?.let { Box(Modifier.size(7.dp).background(it, CircleShape)); androidx.compose.foundation.layout.Spacer(Modifier.width(6.dp)) }
+            Text(v, color = valueColor ?: MaterialTheme.colorScheme.onBackground, fontSize = 13.sp,
+                textAlign = TextAlign.End)
+            }
         }
         HorizontalDivider(color = p.line2)
     }
@@ -142,7 +146,7 @@ fun StatusTag(text: String, status: String) {
 /** 大号「金额输入」：只保留数字与小数点。 */
 @Composable
 fun AmountField(value: String, onValueChange: (String) -> Unit, label: String, modifier: Modifier = Modifier, enabled: Boolean = true) {
-    val p = localPalette.current
+    val p = LocalPalette.current
     Column(modifier.fillMaxWidth()) {
         Text(label, color = p.mute, fontSize = 12.sp, letterSpacing = 2.sp)
         TextField(
@@ -172,7 +176,7 @@ fun LineField(
     maxLength: Int = 0,
     enabled: Boolean = true,
 ) {
-    val p = localPalette.current
+    val p = LocalPalette.current
     Column(modifier.fillMaxWidth()) {
         Text(label, color = p.mute, fontSize = 12.sp, letterSpacing = 2.sp)
         TextField(
@@ -194,15 +198,15 @@ private fun fieldColors() = TextFieldDefaults.colors(
     focusedContainerColor = Color.Transparent,
     unfocusedContainerColor = Color.Transparent,
     disabledContainerColor = Color.Transparent,
-    focusedIndicatorColor = localPalette.current.gold,
-    unfocusedIndicatorColor = localPalette.current.line,
-    cursorColor = localPalette.current.gold,
+    focusedIndicatorColor = LocalPalette.current.gold,
+    unfocusedIndicatorColor = LocalPalette.current.line,
+    cursorColor = LocalPalette.current.gold,
 )
 
 /** QR 方阵渲染：rows 中为 '1' 的格画深色。 */
 @Composable
 fun QrView(rows: List<String>, modifier: Modifier = Modifier, size: Dp = 200.dp) {
-    val p = localPalette.current
+    val p = LocalPalette.current
     // With no rows, a plain tinted square of the requested size is shown instead. It has no white
     // 13 dp frame, so it is 26 dp smaller than a drawn code.
     if (rows.isEmpty()) {
@@ -273,7 +277,7 @@ fun money(cents: Long): String = "¥" + Money.fmt(cents)
 /** 自绘勾选框：选中时底色与描边渐变为金，白色对勾线由短钩到长边逐段生长；未选中为空心框。 */
 @Composable
 fun CheckMark(checked: Boolean, size: Dp = 21.dp) {
-    val p = localPalette.current
+    val p = LocalPalette.current
     val border by animateColorAsState(if (checked) p.gold else p.line, animationSpec = Motion.tween(220), label = "ckBorder")
     val fill by animateColorAsState(if (checked) p.gold else Color.Transparent, animationSpec = Motion.tween(220), label = "ckFill")
     // The tick runs for 420 ms against 220 ms for the colours, so it keeps growing after the gold
@@ -304,7 +308,7 @@ fun CheckMark(checked: Boolean, size: Dp = 21.dp) {
 /** 行动条：左标签·右当前值·箭头，整行可点。 */
 @Composable
 fun ActionRow(k: String, v: String, color: Color? = null, onClick: () -> Unit) {
-    val p = localPalette.current
+    val p = LocalPalette.current
     Column(Modifier.clickable(onClick = onClick)) {
         Row(Modifier.fillMaxWidth().padding(vertical = 11.dp), verticalAlignment = androidx.compose.ui.Alignment.CenterVertically) {
             Text(k, color = p.mute, fontSize = 13.sp)

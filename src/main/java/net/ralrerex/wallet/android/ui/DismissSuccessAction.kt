@@ -5,6 +5,6 @@ import net.ralrerex.wallet.android.WalletActions
 /**
  * Callable object that forwards each call to actions.dismissSuccess().
  */
-private class DismissSuccessAction(private val actions: WalletActions) : () -> Unit {
+internal class DismissSuccessAction(private val actions: WalletActions) : () -> Unit {
     override fun invoke() = actions.dismissSuccess()
 }

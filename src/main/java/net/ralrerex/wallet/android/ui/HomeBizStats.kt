@@ -17,12 +17,12 @@ internal fun ColumnScope.HomeBizStats(palette: Palette, overview: Overview, stat
     Text(
         "经营数据", color = palette.mute, fontSize = 12.sp, letterSpacing = 3.sp,
     )
-    Spacer(Modifier.height(Space.S))
+    Spacer(Modifier.height(Space.s))
     // The amount and the payment count share one row.
     KeyVal("今日收款", "${money(overview.biz.todayInCents)} · ${overview.biz.todayCount} 笔")
     KeyVal("累计收款", money(overview.biz.allInCents))
     KeyVal("手续费支出", money(overview.biz.allFeeCents), palette.warn)
-    Spacer(Modifier.height(Space.S))
+    Spacer(Modifier.height(Space.s))
     // When no config is loaded yet, cfg is null and the fee line shows a dash in place of a rate.
     val fee = state.cfg?.feeLine ?: "—"
     Text(

@@ -22,7 +22,7 @@ class HomeScreenContent(
   @Composable
   operator fun invoke(scope: ColumnScope) {
     Text("\u670d\u52a1\u7aef\u5f85\u5904\u7406\u4e8b\u9879", color = palette.gold, fontSize = 14.sp, letterSpacing = 2.sp)
-    Spacer(Modifier.height(Space.S))
+    Spacer(Modifier.height(Space.s))
     // Each line appears only for a positive count; with both counts zero only the header shows.
     if (todo.apps > 0) {
       Text(

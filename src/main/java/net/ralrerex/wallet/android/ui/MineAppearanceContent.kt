@@ -32,7 +32,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 // 「我的」页卡片内容:外观模式选择 + 界面音效开关。
-private class MineAppearanceContent(private val palette: Palette) {
+internal class MineAppearanceContent(private val palette: Palette) {
     @Composable
     fun ColumnScope.Content() {
         // 外观模式选择。
@@ -69,7 +69,7 @@ private class MineAppearanceContent(private val palette: Palette) {
         }
         Spacer(Modifier.height(Space.l)); HorizontalDivider(color = palette.line2); Spacer(Modifier.height(Space.m))
         // 界面音效开关:点击整行切换,并写回 Sound。
-        var sfxOn by remember { mutableStateOf(Sound.isEnabled()) }
+        var sfxOn by remember { mutableStateOf(Sound.isEnabled) }
         Row(
             modifier = Modifier.fillMaxWidth().clickable {
                 // Flip local state before writing, so the check mark redraws at once and

@@ -52,12 +52,12 @@ fun NoticeCenter(state: UiState, actions: WalletActions) {
         properties = DialogProperties(usePlatformDefaultWidth = false),
     ) {
         Surface(
-            modifier = Modifier.fillMaxWidth(0.94f).fillMaxHeight(0.82f).widthIn(max = contentMaxWidth),
+            modifier = Modifier.fillMaxWidth(0.94f).fillMaxHeight(0.82f).widthIn(max = ContentMaxWidth),
             shape = RoundedCornerShape(Radius.dialog), color = MaterialTheme.colorScheme.background,
         ) {
-            Column(Modifier.fillMaxSize().background(p.panel)) {
+            Column(Modifier.fillMaxSize().background(p.bg)) {
                 Row(
-                    Modifier.fillMaxWidth().background(p.panel2).padding(Space.m + 2.dp),
+                    Modifier.fillMaxWidth().background(p.tint).padding(Space.m + 2.dp),
                     verticalAlignment = Alignment.CenterVertically,
                 ) {
                     Text("给 我 的", Modifier.weight(1f),
@@ -66,15 +66,15 @@ fun NoticeCenter(state: UiState, actions: WalletActions) {
                     // read" is always shown.
                     if ((notices?.unread ?: 0) > 0) {
                         Text("全部已读", color = p.gold, fontSize = 11.sp,
-                            modifier = Modifier.clickable { actions.markAllRead() }.padding(5.dp))
+                            modifier = Modifier.clickable { actions.markAllNoticesRead() }.padding(5.dp))
                         Spacer(Modifier.width(Space.m))
                     }
                     Text("清空已读", color = p.gray, fontSize = 11.sp,
                         modifier = Modifier.clickable { actions.clearReadNotices() }.padding(5.dp))
                 }
-                Column(Modifier.padding(horizontal = Space.base, vertical = Space.xs).weight(1f)) {
+                Column(Modifier.padding(horizontal = Space.m, vertical = Space.xs).weight(1f)) {
                     if (rows.isEmpty()) {
-                        Text("暂无通知，各类收款/收益会自动落这里", color = p.dim, fontSize = 11.5.sp,
+                        Text("暂无通知，各类收款/收益会自动落这里", color = p.faint, fontSize = 11.5.sp,
                             lineHeight = 20.sp, modifier = Modifier.padding(vertical = 20.dp))
                     } else rows.forEach { n -> NoticeRow(n) { actions.openNotice(n) } }
                     // A null or empty contact hides the chat entry and shows the fallback text
@@ -83,9 +83,9 @@ fun NoticeCenter(state: UiState, actions: WalletActions) {
                     if (ph.isNotEmpty()) {
                         Text("有问题 · 与超级管理员直接聊（首次消息自动推送给他）", color = p.gray, fontSize = 11.sp,
                             modifier = Modifier.padding(top = Space.m + 2.dp, bottom = 5.dp))
-                        Text("指纹 $ph", color = p.dim, fontSize = 10.5.sp)
+                        Text("指纹 $ph", color = p.faint, fontSize = 10.5.sp)
                         Spacer(Modifier.height(Space.s))
-                        SecondaryButton("开 始 聊 天", full = true) {
+                        LineButton("开 始 聊 天", Modifier.fillMaxWidth()) {
                             // The peer is set before navigating so "peerchat" opens on this
                             // contact.
                             actions.closeNotices(); actions.setPeer(ph); actions.go("peerchat")
@@ -96,11 +96,11 @@ fun NoticeCenter(state: UiState, actions: WalletActions) {
                     }
                 }
                 Row(
-                    Modifier.fillMaxWidth().background(p.panel2).padding(Space.m),
+                    Modifier.fillMaxWidth().background(p.tint).padding(Space.m),
                     verticalAlignment = Alignment.CenterVertically,
                 ) {
                     Spacer(Modifier.weight(1f))
-                    SecondaryButton("关闭") { actions.closeNotices() }
+                    LineButton("关闭") { actions.closeNotices() }
                 }
             }
         }

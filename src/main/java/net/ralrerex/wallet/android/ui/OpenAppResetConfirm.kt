@@ -26,6 +26,6 @@ internal class OpenAppResetConfirm(
                 onClose()
             }
         } }
-        GoldButton(label = "确认重置", action = ok)
+        GoldButton("确认重置", onClick = ok)
     }
 }

@@ -8,7 +8,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.sp
 import net.ralrerex.wallet.AdminWithdrawal
 
-private class PendingCountLabel(
+internal class PendingCountLabel(
     private val pending: List<AdminWithdrawal>,
     private val palette: Palette,
 ) {

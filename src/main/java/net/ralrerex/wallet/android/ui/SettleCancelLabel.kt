@@ -4,7 +4,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.sp
 
-private class SettleCancelLabel(
+internal class SettleCancelLabel(
     private val palette: Palette,
 ) {
     @Composable

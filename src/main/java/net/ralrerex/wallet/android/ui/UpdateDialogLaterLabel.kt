@@ -5,7 +5,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 @Composable
-private fun RowScope.UpdateDialogLaterLabel(palette: Palette) {
+internal fun RowScope.UpdateDialogLaterLabel(palette: Palette) {
     // Muted colour, unlike the gold download label, marks the secondary choice.
     Text("稍后", color = palette.mute)
 }

@@ -107,7 +107,7 @@ fun WalletApp(state: UiState, actions: WalletActions, onLogin: () -> Unit) {
             NavigationBar(
                 containerColor = MaterialTheme.colorScheme.background, tonalElevation = 0.dp,
                 windowInsets = WindowInsets.safeDrawing.only(WindowInsetsSides.Bottom + WindowInsetsSides.Horizontal),
-            ) { bottomNavItems(bottom, cur, actions, p) }
+            ) { WalletNavBarContent(bottom, cur, actions, p) }
         },
         containerColor = MaterialTheme.colorScheme.background,
         contentWindowInsets = WindowInsets.safeDrawing.only(WindowInsetsSides.Horizontal),
@@ -118,7 +118,7 @@ fun WalletApp(state: UiState, actions: WalletActions, onLogin: () -> Unit) {
         // reduced motion it starts at 1f, and the page appears fully visible and in place with no
         // animation.
         val enter = remember(cur) { Animatable(if (reduced) 1f else 0f) }
-        LaunchedEffect(cur) { animateEntrance(reduced, enter) }
+        LaunchedEffect(cur) { enterAnimation(reduced, enter) }
         // The page moves up as it fades in. At enter 0 it sits 13dp low with alpha 0, and at 0.5
         // it sits 6.5dp low with alpha 0.5.
         Box(Modifier.padding(pad).fillMaxSize().graphicsLayer { alpha = enter.value; translationY = (1f - enter.value) * 13.dp.toPx() }, contentAlignment = Alignment.TopStart) {
@@ -152,7 +152,7 @@ fun WalletApp(state: UiState, actions: WalletActions, onLogin: () -> Unit) {
             NoticeCenter(state, actions)
             TxDetailDialog(state, actions)   // 交易详情
             state.pay?.let { PayDialog(it, state, actions) }   // 支付 modal
-            state.success?.let { SuccessDialog(it, successCloseAction(actions)) }
+            state.success?.let { SuccessDialog(it, DismissSuccessAction(actions)) }
         }
     }
 
@@ -291,10 +291,10 @@ private fun UpdateDialog(rel: AndroidRelease, progress: Int, onDismiss: () -> Un
     AlertDialog(
         onDismissRequest = { if (!downloading) onDismiss() },
         confirmButton = {
-            TextButton(onConfirm, enabled = !downloading) { updateConfirmLabel(downloading, p) }
+            TextButton(onConfirm, enabled = !downloading) { UpdateDialogDownloadLabel(downloading, p) }
         },
         dismissButton = {
-            if (!downloading) TextButton(onDismiss) { updateDismissLabel(p) }
+            if (!downloading) TextButton(onDismiss) { UpdateDialogLaterLabel(p) }
         },
         title = { Text("发现新版本 ${rel.version}", fontSize = 17.sp, letterSpacing = 2.sp) },
         text = {
@@ -372,7 +372,7 @@ fun PageColumn(content: @Composable ColumnScope.() -> Unit) {
         // The column is capped at contentMaxWidth and centred by the outer Box, so wide screens
         // get margins while narrow ones use the full width.
         Column(
-            Modifier.fillMaxHeight().widthIn(max = contentMaxWidth)
+            Modifier.fillMaxHeight().widthIn(max = ContentMaxWidth)
                 .verticalScroll(rememberScrollState()).padding(Space.l),
             verticalArrangement = Arrangement.spacedBy(Space.m),
         ) { content() }

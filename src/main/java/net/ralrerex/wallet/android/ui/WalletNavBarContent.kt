@@ -12,7 +12,7 @@ import net.ralrerex.wallet.NavItem
 import net.ralrerex.wallet.android.WalletActions
 
 @Composable
-private fun RowScope.WalletNavBarContent(
+internal fun RowScope.WalletNavBarContent(
     bottom: List<NavItem>,
     current: String,
     actions: WalletActions,

@@ -16,7 +16,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import net.ralrerex.wallet.AdminWithdrawal
 
-private class WithdrawalDetails(
+internal class WithdrawalDetails(
     private val withdrawal: AdminWithdrawal,
     private val palette: Palette,
     private val settling: MutableState<AdminWithdrawal?>,
@@ -32,7 +32,7 @@ private class WithdrawalDetails(
                 Text("${withdrawal.owner} · ${withdrawal.ownerId}",
                     color = palette.mute, fontSize = 12.sp, modifier = Modifier.padding(top = 3.dp))
             }
-            StatusTag(withdrawal.statusCN, withdrawal.status)
+            StatusTag(withdrawal.getStatusCN(), withdrawal.status)
         }
         Spacer(Modifier.height(Space.s))
 
