@@ -2,12 +2,11 @@ package net.ralrerex.wallet
 
 import android.content.Context
 import android.net.Uri
-import androidx.compose.ui.test.hasAnySibling
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
@@ -61,9 +60,12 @@ abstract class AppTest {
         rule.onAllNodesWithText(text)[index].apply { runCatching { performScrollTo() } }.performClick()
     }
 
+    /** Types into the field that follows the label [label] (LineField / AmountField). */
     fun type(label: String, value: String) {
-        rule.waitUntil(10_000) { rule.onAllNodes(hasSetTextAction() and hasAnySibling(hasText(label))).fetchSemanticsNodes().isNotEmpty() }
-        rule.onAllNodes(hasSetTextAction() and hasAnySibling(hasText(label))).onFirst().performTextReplacement(value)
+        see(label)
+        val m = hasText(label) or hasSetTextAction()
+        val i = rule.onAllNodes(m).fetchSemanticsNodes().indexOfFirst { SemanticsActions.SetText !in it.config }
+        rule.onAllNodes(m)[i + 1].performTextReplacement(value)
     }
 
     /** The pay dialog: pay password, then a TOTP code when one is asked for. */

@@ -103,7 +103,7 @@ class WalletViewModel(
                 api.clearToken()
                 _state.value = UiState(loading = false, loggedIn = false)
             } catch (e: Exception) {
-                // Other errors leave authed and page as they were and only show the message, with
+                // Other errors leave loggedIn and page as they were and only show the message, with
                 // a fallback when it has none.
                 set { copy(loading = false, error = e.message ?: "网络异常") }
             }
