@@ -3,8 +3,7 @@ package net.ralrerex.wallet
 import android.content.Context
 import android.net.Uri
 import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
@@ -60,12 +59,17 @@ abstract class AppTest {
         rule.onAllNodesWithText(text)[index].apply { runCatching { performScrollTo() } }.performClick()
     }
 
-    /** Types into the field that follows the label [label] (LineField / AmountField). */
+    /** Types into the field that follows the label [label] (LineField / AmountField) as its sibling. */
     fun type(label: String, value: String) {
-        see(label)
-        val m = hasText(label) or hasSetTextAction()
-        val i = rule.onAllNodes(m).fetchSemanticsNodes().indexOfFirst { SemanticsActions.SetText !in it.config }
-        rule.onAllNodes(m)[i + 1].performTextReplacement(value)
+        var id = -1
+        rule.waitUntil(10_000) {
+            id = rule.onAllNodesWithText(label).fetchSemanticsNodes().firstNotNullOfOrNull { n ->
+                val sib = n.parent?.children.orEmpty()
+                sib.getOrNull(sib.indexOfFirst { it.id == n.id } + 1)?.takeIf { SemanticsActions.SetText in it.config }?.id
+            } ?: -1
+            id >= 0
+        }
+        rule.onNode(SemanticsMatcher("field $label") { it.id == id }).performTextReplacement(value)
     }
 
     /** The pay dialog: pay password, then a TOTP code when one is asked for. */

@@ -179,7 +179,7 @@ private fun NoticeDetail(n: Notice, state: UiState, actions: WalletActions) {
 }
 
 /** 通知按 link/kind 映射到对应入口；需切换系统时由调用侧 switchSys */
-private fun noticeTarget(n: Notice): Pair<Sys?, String>? {
+internal fun noticeTarget(n: Notice): Pair<Sys?, String>? {
     val l = n.link
     // Order matters: checks run top to bottom on substrings of link, so a link holding both "apps"
     // and "bills" goes to "apps". An "apply" notice goes to the admin system's "apps" page
