@@ -30,7 +30,7 @@ import java.net.URLEncoder
  * 读取走 GET(查询参数)，动作走 POST(JSON)。服务端回 401 时抛 [Unauthorized]。
  */
 class WalletApi(
-    private val baseUrl: String,
+    baseUrl: String,
     private val tokenStore: TokenStore,
     httpClient: HttpClient,
 ) {
@@ -42,7 +42,9 @@ class WalletApi(
         expectSuccess = false
     }
 
-    init { lastBaseUrl = baseUrl.trimEnd('/') }
+    private val base = baseUrl.trimEnd('/')
+
+    init { lastBaseUrl = base }
 
     fun isLoggedIn(): Boolean = !tokenStore.get().isNullOrEmpty()
     fun saveToken(token: String) = tokenStore.save(token)
@@ -58,13 +60,13 @@ class WalletApi(
     }
 
     private suspend inline fun <reified T> get(path: String, vararg query: Pair<String, Any?>): T =
-        checked(http.get("${baseUrl.trimEnd('/')}/api/$path") {
+        checked(http.get("$base/api/$path") {
             auth()
             query.forEach { (k, v) -> if (v != null) parameter(k, v) }
         }).body()
 
     private suspend inline fun <reified T> post(path: String, vararg fields: Pair<String, Any?>): T =
-        checked(http.post("${baseUrl.trimEnd('/')}/api/$path") {
+        checked(http.post("$base/api/$path") {
             auth()
             contentType(ContentType.Application.Json)
             setBody(JsonObject(fields.associate { (k, v) -> k to element(v) }))
