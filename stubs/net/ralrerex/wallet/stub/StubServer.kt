@@ -38,7 +38,6 @@ fun page(title: String, body: String) =
 
 /** One request: query parameters, JSON body, caller's address and (for /api) the signed-in account. */
 class Call(
-    val method: String,
     val path: String,
     val query: Map<String, String>,
     val body: JsonObject,
@@ -124,7 +123,7 @@ class StubServer(val port: Int) {
             runCatching { StubJson.parseToJsonElement(raw) as? JsonObject }.getOrNull() ?: JsonObject(emptyMap())
         else JsonObject(emptyMap())
         val token = ex.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer ")?.trim() ?: ""
-        val call = Call(method, path, query, body, ex.remoteAddress.address.hostAddress, token)
+        val call = Call(path, query, body, ex.remoteAddress.address.hostAddress, token)
 
         if (path.startsWith("/api/") && path != "/api/version") {
             val acct = state.sessions[token]?.let { state.accounts[it] }

@@ -30,7 +30,7 @@ fun sha256Hex(bytes: ByteArray): String =
 private val random = SecureRandom()
 fun randomHex(bytes: Int): String = ByteArray(bytes).also(random::nextBytes).joinToString("") { "%02x".format(it) }
 
-class Device(val platform: String, val model: String, var version: String, var time: String)
+class Device(val platform: String, val model: String)
 
 class Account(
     val id: String,
@@ -108,8 +108,6 @@ class CashierOrder(
     val amtCents: Long,
     val subject: String,
     var status: String = "WP",
-    val created: String = nowTs(),
-    var paidAt: String = "",
 )
 
 /** An open-platform app: pending / active / rejected / disabled. */

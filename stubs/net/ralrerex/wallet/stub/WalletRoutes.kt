@@ -82,12 +82,9 @@ fun Router.walletRoutes(s: StubState) {
     post("/api/device") { c ->
         val a = c.me
         val platform = c.str("platform"); val model = c.str("model"); val version = c.str("version")
-        val known = a.devices.find { it.platform == platform && it.model == model }
-        if (known == null) {
-            a.devices += Device(platform, model, version, nowTs())
+        if (a.devices.none { it.platform == platform && it.model == model }) {
+            a.devices += Device(platform, model)
             s.notify(a.id, "security", "新设备登录", "你的账户在新设备 $platform $model 上登录", "mine")
-        } else {
-            known.version = version; known.time = nowTs()
         }
         s.audit(a.id, "device", "$platform $model $version", c.ip)
         ok()
@@ -210,7 +207,6 @@ fun Router.walletRoutes(s: StubState) {
         val label = app?.name ?: merchant.name
         val e = s.payment(a, merchant, amt, fee, "pay", order.subject, order.orderNo, label)
         order.status = "OD"
-        order.paidAt = nowTs()
         ok(ActionResult(ok = true, balCents = a.balCents, returnUrl = app?.ret ?: "", suc = Success("付款成功", yuan(amt), listOf(
             listOf("商户", label), listOf("商品", order.subject), listOf("订单号", order.orderNo), listOf("流水号", e.entryNo)))))
     }

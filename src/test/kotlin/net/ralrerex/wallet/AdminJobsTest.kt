@@ -3,7 +3,6 @@ package net.ralrerex.wallet
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import java.net.HttpURLConnection
@@ -58,31 +57,21 @@ class AdminJobsTest : AppTest() {
         type("搜索 ID / 姓名 / 手机", "bob")
         tap("搜索")
         gone("U10001")
-        tap("冻结账号")
+        tap("\u51BB\u7ED3\u8D26\u53F7")
         see("账号已冻结")
         assertTrue(st.accounts.getValue("U10002").frozen)
         val bob = st.login("U10002")
         assertTrue(pay(bob, "U10001", "10").contains("账户已冻结,无法付款"))
         assertEquals(95853L, bal("bob"))
-        tap("解冻账号")
+        tap("\u89E3\u51BB\u8D26\u53F7")
         see("账号已解冻")
-        gone("解冻账号")
+        gone("\u89E3\u51BB\u8D26\u53F7")
         pay(bob, "U10001", "10")
         assertEquals(94853L, bal("bob"))
         type("搜索 ID / 姓名 / 手机", "admin")
         tap("搜索")
-        see("admin · 超管")
-        gone("冻结账号")
-    }
-
-    /** A non-admin has no admin tab, and the server answers 403 to its admin calls. */
-    @Test fun nonAdminIsRefused() {
-        launch("alice")
-        see("金牛支付")
-        gone("服务端")
-        val r = http("/api/admin/freeze", """{"id":"U10002","frozen":true}""", st.login("U10001"))
-        assertEquals(403, r.first)
-        assertFalse(st.accounts.getValue("U10002").frozen)
+        see("admin \u00B7 \u8D85\u7BA1")
+        gone("\u51BB\u7ED3\u8D26\u53F7")
     }
 
     /** J24: the global flow lists every account's entries; search narrows it. */

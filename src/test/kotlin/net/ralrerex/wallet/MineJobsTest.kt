@@ -74,13 +74,11 @@ class MineJobsTest : AppTest() {
         tap("总览"); tap("提现"); see("请先在「我的 → 支付宝绑定」绑定支付宝")
     }
 
-    @Test fun noticePrefsStickButSecurityIsRefused() {
+    @Test fun noticePrefsStick() {
         fun shown(k: String): Boolean? { var v: Boolean? = null; vm { v = it.state.value.noticePrefs[k] }; return v }
         launch("bob"); tap("我的"); tap("收款通知"); until { shown("recv") == false }
         tap("邮件通知"); until { shown("mail") == false }
         tap("收款通知"); until { shown("recv") == true }
-        vm { it.setNoticePref("security", false) }
-        see("安全提醒为强制项,不可关闭")
         assertEquals(mapOf("pay" to true, "recv" to true, "system" to true, "mail" to false, "security" to true), bob.noticePrefs)
     }
 

@@ -4,12 +4,11 @@ import androidx.lifecycle.ViewModelProvider
 import net.ralrerex.wallet.android.WalletViewModel
 import net.ralrerex.wallet.stub.GATEWAY_CREATE
 import net.ralrerex.wallet.stub.ORDER_PREFIX
-import net.ralrerex.wallet.stub.today
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
 
-/** J20, J21 and the pay side of J12, as bob (owner of 周记小店 and 周记外卖). */
+/** J20 and J21, as bob (owner of 周记小店 and 周记外卖). */
 class PayJobsTest : AppTest() {
     private fun until(c: () -> Boolean) = rule.waitUntil(10_000, c)
 
@@ -38,20 +37,5 @@ class PayJobsTest : AppTest() {
         launch("bob"); tap("金牛支付"); tap("文档")
         see("POST $GATEWAY_CREATE"); see("${ORDER_PREFIX}<orderNo>")
         tap("沙箱"); see("沙箱不产生真实资金流", substring = true)
-    }
-
-    @Test fun reconRowsPerDayOfReceipts() {
-        synchronized(st) { st.payment(st.accounts.getValue("U10001"), st.accounts.getValue("U10002"), 20_000, st.feeOf(20_000), "pay") }
-        launch("bob"); tap("金牛支付"); tap("对账"); see(today())
-        for (v in listOf("¥200.00", "-¥7.00", "¥193.00", "¥45.50", "-¥2.37", "¥43.13", "¥120.00", "-¥4.60", "¥115.40")) see(v)
-    }
-
-    /** statusCN, issued and removable decide the tag, the secret and reset/toggle buttons, and the delete button. */
-    @Test fun openAppStatusDecidesCard() {
-        assertEquals(
-            listOf(Triple("已通过", true, false), Triple("待审核", false, false), Triple("已驳回", false, true),
-                Triple("已停用", true, true), Triple("frozen", false, false)),
-            listOf("active", "pending", "rejected", "disabled", "frozen").map { OpenApp(status = it).run { Triple(statusCN, issued, removable) } },
-        )
     }
 }

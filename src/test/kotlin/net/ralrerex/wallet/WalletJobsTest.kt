@@ -39,8 +39,8 @@ class WalletJobsTest : AppTest() {
         tap("金牛支付"); see("应用与密钥"); tabs(Sys.PAY, Ident.MERCHANT); gone("消费者")
         tap("服务端"); see("风控概览"); tabs(Sys.ADMIN, Ident.MERCHANT); gone("我的")
         tap("金牛钱包", 1); see("经营概览")
-        tap("1 个商户应用待审批"); see("风控概览")
-        tap("金牛钱包", 1); tap("1 笔提现 RD 退款中 →"); see("服务端 · 人工结单")
+        tap("1 \u4e2a\u5546\u6237\u5e94\u7528\u5f85\u5ba1\u6279"); see("风控概览")
+        tap("金牛钱包", 1); tap("1 \u7b14\u63d0\u73b0 RD \u9000\u6b3e\u4e2d \u2192"); see("服务端 · 人工结单")
     }
 
     /** J5: home balance and recent rows, a quick action, the merchant's stats; no admin tab for a user. */
@@ -142,9 +142,9 @@ class WalletJobsTest : AppTest() {
         tap("全部", 1); see("收入 ¥0.00 · 支出 ¥165.50 · 共 2 笔"); type("搜索流水号 / 对方 / 备注", "支付宝"); tap("全部", 0)
         see("收入 ¥5,000.00 · 支出 ¥0.00 · 共 2 笔")
         tap("充值 · 支付宝"); see("流转过程"); see("支付宝支付"); see("充值到账"); tap("关闭")
-        tap("记一笔"); type("金额", "25"); tap("交通"); tap("添加记账"); see("已记一笔")
+        tap("记一笔"); type("\u91d1\u989d", "25"); tap("\u4ea4\u901a"); tap("\u6dfb\u52a0\u8bb0\u8d26"); see("已记一笔")
         see("收入 ¥5,000.00 · 支出 ¥190.50 · 共 5 笔")
-        assertEquals(listOf("ledger", "交通", 2_500L), st.entries.last().let { listOf(it.type, it.cat, it.amtCents) })
+        assertEquals(listOf("ledger", "\u4ea4\u901a", 2_500L), st.entries.last().let { listOf(it.type, it.cat, it.amtCents) })
         assertEquals(483_450L, bal("alice"))
     }
 

@@ -74,14 +74,14 @@ class MainActivity : ComponentActivity() {
                 LocalThemeMode provides themeMode,
                 LocalSetThemeMode provides { m -> themeMode = m; ThemePref.save(ctx, m) },
             ) {
-            WalletTheme(themeMode) {
-                val state by vm.state.collectAsState()
-                WalletApp(
-                    state = state,
-                    actions = vm,
-                    onLogin = ::startAuth,
-                )
-            }
+                WalletTheme(themeMode) {
+                    val state by vm.state.collectAsState()
+                    WalletApp(
+                        state = state,
+                        actions = vm,
+                        onLogin = ::startAuth,
+                    )
+                }
             }
         }
     }

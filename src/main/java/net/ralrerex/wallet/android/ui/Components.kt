@@ -119,9 +119,9 @@ fun KeyVal(k: String, v: String, valueColor: Color? = null, dot: Color? = null) 
             // value wraps under itself instead of pushing the label. A status dot, when given,
             // sits just before the value.
             Row(Modifier.weight(1f), horizontalArrangement = Arrangement.End, verticalAlignment = Alignment.CenterVertically) {
-            dot?.let { Box(Modifier.size(7.dp).background(it, CircleShape)); androidx.compose.foundation.layout.Spacer(Modifier.width(6.dp)) }
-            Text(v, color = valueColor ?: MaterialTheme.colorScheme.onBackground, fontSize = 13.sp,
-                textAlign = TextAlign.End)
+                dot?.let { Box(Modifier.size(7.dp).background(it, CircleShape)); androidx.compose.foundation.layout.Spacer(Modifier.width(6.dp)) }
+                Text(v, color = valueColor ?: MaterialTheme.colorScheme.onBackground, fontSize = 13.sp,
+                    textAlign = TextAlign.End)
             }
         }
         HorizontalDivider(color = p.line2)

@@ -250,10 +250,7 @@ fun WithdrawScreen(state: UiState, actions: WalletActions) {
         state.me?.let { KeyVal("可用余额", money(it.balCents)) }
         when {
             ws == null -> NoteBox("正在读取…")
-            !ws.alipayBound -> {
-                NoteBox("请先在「我的 → 支付宝绑定」绑定支付宝")
-                LineButton("去绑定", Modifier.fillMaxWidth()) { actions.go("mine") }
-            }
+            !ws.alipayBound -> NoteBox("请先在「我的 → 支付宝绑定」绑定支付宝")
             ws.sources.isEmpty() -> NoteBox("暂无可原路退回的充值")
             else -> {
                 // A pick that is no longer among the loaded sources counts as no pick.
@@ -282,7 +279,7 @@ fun WithdrawScreen(state: UiState, actions: WalletActions) {
                     }
                 }
                 AmountField(amount, { amount = it }, "提现金额")
-                KeyVal("手续费", if (ws.feeFree) "免手续费" else (state.cfg?.feeLine ?: "—") + " · 最低 ¥1.00")
+                KeyVal("手续费", if (ws.feeFree) "免手续费" else state.cfg?.feeLine ?: "—")
                 GoldButton("提现", Modifier.fillMaxWidth(), enabled = picked != null) {
                     actions.withdraw(amount, picked ?: return@GoldButton)
                 }
