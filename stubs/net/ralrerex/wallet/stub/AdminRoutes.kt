@@ -31,8 +31,8 @@ fun Router.adminRoutes(s: StubState) {
             feeIncomeCents = s.entries.filter { it.type == "receive" || (it.type == "withdraw" && it.status != "UD") }.sumOf { it.feeCents },
             auditCount = s.audit.size,
             auditChainOK = s.chainBreak().isEmpty(),
-            pendingWithdraw = s.entries.count { it.type == "withdraw" && it.status == "RD" },
-            pendingApps = s.apps.values.count { it.status == "pending" },
+            pendingWithdraw = s.pendingWithdrawals(),
+            pendingApps = s.pendingApps(),
             apiCalls = s.apiLogs.size.toLong(),
             todayInCents = moving.filter { (it.type == "receive" || it.type == "topup") && it.createdAt.startsWith(day) }.sumOf { it.amtCents },
         ))

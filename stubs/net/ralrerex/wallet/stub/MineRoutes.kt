@@ -88,8 +88,7 @@ fun Router.mineRoutes(s: StubState) {
     }
     post("/api/alipay/bind") { c ->
         val a = c.me
-        if (a.payPw == null) return@post fail("请先设置支付密码", "need_paypw_setup")
-        if (a.payPw != c.str("payPw")) return@post fail("支付密码不正确")
+        s.checkPayAuth(a, null, c.str("payPw"), "")?.let { return@post it }
         val account = c.str("account").trim()
         if (account.isEmpty()) return@post fail("请填写支付宝账号")
         if (c.str("realName").trim() != a.realName) return@post fail("实名与账户不一致")
@@ -176,8 +175,7 @@ fun Router.mineRoutes(s: StubState) {
     }
     post("/api/apps/reset") { c ->
         val app = s.apps[c.str("appid")]?.takeIf { it.owner == c.me.id } ?: return@post fail("应用不存在")
-        if (c.me.payPw == null) return@post fail("请先设置支付密码", "need_paypw_setup")
-        if (c.me.payPw != c.str("payPw")) return@post fail("支付密码不正确")
+        s.checkPayAuth(c.me, null, c.str("payPw"), "")?.let { return@post it }
         if (!app.issued) return@post fail("应用尚未通过审核,没有密钥")
         app.secret = "sk_" + randomHex(16)
         ok(ActionResult(ok = true, secret = app.secret))

@@ -66,10 +66,6 @@ class Router {
 class StubServer(val port: Int) {
     val baseUrl = "http://127.0.0.1:$port"
     val state = StubState(baseUrl)
-    /** Same object as state.release. */
-    var release: Release?
-        get() = state.release
-        set(v) { state.release = v }
 
     private val router = Router().apply {
         walletRoutes(state)

@@ -186,6 +186,10 @@ class StubState(val baseUrl: String) {
 
     fun admins(): List<Account> = accounts.values.filter { it.isAdmin }
 
+    /** The admin's to-do counts: apps awaiting review, withdrawals still refunding (RD). */
+    fun pendingApps(): Int = apps.values.count { it.status == "pending" }
+    fun pendingWithdrawals(): Int = entries.count { it.type == "withdraw" && it.status == "RD" }
+
     // ── sessions ──
 
     /** Signs [uid] in: a new random token, lastLogin now, an audit row "login". */

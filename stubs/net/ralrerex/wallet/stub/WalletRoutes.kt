@@ -53,7 +53,7 @@ fun StubState.meOf(a: Account) = Me(
     id = a.id, name = a.name, realName = a.realName, role = a.role, phone = a.phone, region = a.region,
     created = a.created, balCents = a.balCents, tfa = a.tfaOn, tfaApp = a.tfaApp, payPwSet = a.payPw != null,
     policyAgreed = a.policyAgreed, alipay = a.alipay, unread = unread(a.id),
-    todo = if (a.isAdmin) TodoCount(apps.values.count { it.status == "pending" }, entries.count { it.type == "withdraw" && it.status == "RD" }) else null,
+    todo = if (a.isAdmin) TodoCount(pendingApps(), pendingWithdrawals()) else null,
 )
 
 private fun steps(s: StubState, e: Entry): List<List<String>> = when (e.type) {

@@ -5,8 +5,6 @@ import androidx.compose.ui.test.SemanticsMatcher
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import java.net.HttpURLConnection
-import java.net.URL
 
 /** J22-J29: the admin console, signed in as the stub's admin. */
 class AdminJobsTest : AppTest() {
@@ -14,15 +12,6 @@ class AdminJobsTest : AppTest() {
         launch("admin")
         rule.waitUntil(10_000) { st.accounts.getValue("A00001").devices.isNotEmpty() }
         tap("服务端")
-    }
-
-    private fun http(path: String, body: String, token: String = ""): Pair<Int, String> {
-        val c = URL(stub.baseUrl + path).openConnection() as HttpURLConnection
-        c.requestMethod = "POST"
-        c.doOutput = true
-        c.setRequestProperty("Authorization", "Bearer $token")
-        c.outputStream.use { it.write(body.toByteArray()) }
-        return c.responseCode to (c.errorStream ?: c.inputStream).readBytes().decodeToString()
     }
 
     /** The text shown right after [key] (a KeyVal's value). */

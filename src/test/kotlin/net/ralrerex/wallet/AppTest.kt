@@ -9,21 +9,25 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
+import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import net.ralrerex.wallet.android.MainActivity
+import net.ralrerex.wallet.android.WalletViewModel
 import net.ralrerex.wallet.launcher.Host
 import net.ralrerex.wallet.stub.StubServer
 import org.junit.After
 import org.junit.Rule
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import java.net.HttpURLConnection
+import java.net.URL
 
 /** MainActivity against the stub server on the port of the app's base_url, signed in as the app does it. */
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTest {
     val ctx: Context = ApplicationProvider.getApplicationContext()
-    val stub = StubServer(Uri.parse(ctx.getString(R.string.base_url)).port).apply { release = null; start() }
+    val stub = StubServer(Uri.parse(ctx.getString(R.string.base_url)).port).apply { state.release = null; start() }
     val st get() = stub.state
 
     @get:Rule val rule = createEmptyComposeRule()
@@ -47,6 +51,22 @@ abstract class AppTest {
     fun callback(uri: String) = scenario.onActivity { Host.deliver(it, uri) }
 
     fun bal(name: String) = st.accounts.values.first { it.name == name }.balCents
+
+    fun until(c: () -> Boolean) = rule.waitUntil(10_000, c)
+
+    /** Runs [f] on the activity's view model. */
+    fun vm(f: (WalletViewModel) -> Unit) =
+        scenario.onActivity { f(ViewModelProvider(it, WalletViewModel.factory(it))[WalletViewModel::class.java]) }
+
+    /** A POST to the stub from outside the app (a merchant's server, another client): status and body. */
+    fun http(path: String, body: String, token: String = ""): Pair<Int, String> {
+        val c = URL(stub.baseUrl + path).openConnection() as HttpURLConnection
+        c.requestMethod = "POST"
+        c.doOutput = true
+        c.setRequestProperty("Authorization", "Bearer $token")
+        c.outputStream.use { it.write(body.toByteArray()) }
+        return c.responseCode to (c.errorStream ?: c.inputStream).readBytes().decodeToString()
+    }
 
     fun see(text: String, substring: Boolean = false) = rule.waitUntil(10_000) {
         rule.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty()

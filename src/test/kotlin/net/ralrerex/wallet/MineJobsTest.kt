@@ -1,10 +1,8 @@
 package net.ralrerex.wallet
 
 import androidx.core.view.WindowCompat
-import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import net.ralrerex.wallet.android.MainActivity
-import net.ralrerex.wallet.android.WalletViewModel
 import net.ralrerex.wallet.android.ui.MASTER
 import net.ralrerex.wallet.android.ui.RECIPES
 import net.ralrerex.wallet.android.ui.Sfx
@@ -26,9 +24,6 @@ import kotlin.math.abs
 class MineJobsTest : AppTest() {
     private val alice get() = st.accounts.getValue("U10001")
     private val bob get() = st.accounts.getValue("U10002")
-    private fun until(c: () -> Boolean) = rule.waitUntil(10_000, c)
-    private fun vm(f: (WalletViewModel) -> Unit) =
-        scenario.onActivity { f(ViewModelProvider(it, WalletViewModel.factory(it))[WalletViewModel::class.java]) }
 
     @Test fun profileChangeShowsOnMine() {
         launch("alice"); tap("我的"); tap("个人信息")

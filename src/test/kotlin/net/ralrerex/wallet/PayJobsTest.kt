@@ -1,7 +1,5 @@
 package net.ralrerex.wallet
 
-import androidx.lifecycle.ViewModelProvider
-import net.ralrerex.wallet.android.WalletViewModel
 import net.ralrerex.wallet.stub.GATEWAY_CREATE
 import net.ralrerex.wallet.stub.ORDER_PREFIX
 import org.junit.Assert.assertEquals
@@ -10,8 +8,6 @@ import org.junit.Test
 
 /** J20 and J21, as bob (owner of 周记小店 and 周记外卖). */
 class PayJobsTest : AppTest() {
-    private fun until(c: () -> Boolean) = rule.waitUntil(10_000, c)
-
     @Test fun openAppApplyEditApproveToggleResetDelete() {
         launch("bob"); tap("金牛支付"); tap("申请新应用")
         type("应用名称", "周记咖啡"); type("网站域名", "cafe.bob.test"); type("异步通知地址", "https://cafe.bob.test/n")
@@ -27,7 +23,7 @@ class PayJobsTest : AppTest() {
         val old = app.secret
         tap("重置密钥"); type("支付密码", "12"); tap("确认重置"); see("请输入 6 位支付密码")
         type("支付密码", "123456"); tap("确认重置"); until { app.secret != old }; see(app.secret)
-        scenario.onActivity { ViewModelProvider(it, WalletViewModel.factory(it))[WalletViewModel::class.java].deleteOpenApp(app.appid) }
+        vm { it.deleteOpenApp(app.appid) }
         see("仅可删除已驳回或已停用的应用")
         tap("停用"); tap("确认停用"); tap("删除"); tap("确认删除"); gone("周记咖啡馆")
         assertFalse(app.appid in st.apps)

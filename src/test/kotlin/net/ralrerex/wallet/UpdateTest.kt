@@ -15,7 +15,7 @@ import java.net.URL
 
 /** J30: the server's newer release is offered, downloaded through DownloadManager, checked, installed. */
 class UpdateTest : AppTest() {
-    private val rel = Release.generated().also { stub.release = it }
+    private val rel = Release.generated().also { st.release = it }
     private val dm get() = shadowOf(ctx.getSystemService(DownloadManager::class.java))
     private val app get() = shadowOf(ctx as Application)
 

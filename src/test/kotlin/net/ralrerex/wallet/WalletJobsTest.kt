@@ -7,8 +7,6 @@ import net.ralrerex.wallet.stub.nowTs
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
-import java.net.HttpURLConnection
-import java.net.URL
 import java.time.Duration
 import java.time.LocalDate
 
@@ -18,16 +16,14 @@ class WalletJobsTest : AppTest() {
     private val code = "收款码内容 / 云雀ID"
 
     private fun tabs(sys: Sys, ident: Ident) = Nav.bottomFor(sys, ident).forEach { see(it.tab(false)) }
-    /** Like type(), for pages with several fields: the field that follows the label. */
+    /** Lets 3 s of main-looper time pass: one round of the app's top-up status poll. */
     private fun poll() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
 
     /** What a merchant's server does: opens a cashier order at the gateway with bob's app; returns its code. */
     private fun gatewayOrder(amount: String): String {
         val app = st.apps.values.first { it.name == "周记小店" }
-        val c = URL(stub.baseUrl + GATEWAY_CREATE).openConnection() as HttpURLConnection
-        c.requestMethod = "POST"; c.doOutput = true
-        c.outputStream.use { it.write("""{"appid":"${app.appid}","secret":"${app.secret}","amount":"$amount","subject":"拿铁"}""".toByteArray()) }
-        return Regex("jnqj://order/\\w+").find(c.inputStream.readBytes().decodeToString())!!.value
+        val reply = http(GATEWAY_CREATE, """{"appid":"${app.appid}","secret":"${app.secret}","amount":"$amount","subject":"拿铁"}""")
+        return Regex("jnqj://order/\\w+").find(reply.second)!!.value
     }
 
     /** J4 (and J5's admin part): system and identity tabs land where Nav says; to-do lines jump to admin pages. */
