@@ -1,6 +1,10 @@
 package net.ralrerex.wallet
 
+import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performScrollTo
 import androidx.core.view.WindowCompat
+import androidx.lifecycle.Lifecycle
 import androidx.test.core.app.ActivityScenario
 import net.ralrerex.wallet.android.MainActivity
 import net.ralrerex.wallet.android.ui.MASTER
@@ -102,6 +106,10 @@ class MineJobsTest : AppTest() {
         tap("维护公告"); tap("删除"); gone("维护公告"); assertEquals(2, st.notices.count { it.owner == "U10001" })
         tap("清空已读"); see("暂无通知，各类收款/收益会自动落这里")
         assertEquals(0, st.notices.count { it.owner == "U10001" })
+        // More notices than the dialog holds: the list scrolls down to its last line.
+        synchronized(st) { repeat(12) { st.notify("U10001", "system", "公告 $it", "正文") } }
+        tap("关闭"); scenario.moveToState(Lifecycle.State.STARTED); scenario.moveToState(Lifecycle.State.RESUMED)
+        tap("12"); rule.onNodeWithText("超管通道未启用；有问题时把报错截图给超级管理员").performScrollTo().assertIsDisplayed()
     }
 
     /** The tone mix: length is the last tone's end plus a 60 ms tail, which stays silent; the peak is the master gain at most. */

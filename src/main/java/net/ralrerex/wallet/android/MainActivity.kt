@@ -45,8 +45,9 @@ class MainActivity : ComponentActivity() {
                 else SystemBarStyle.light(Color.TRANSPARENT, Color.TRANSPARENT),
         )
         super.onCreate(savedInstanceState)
-        // Handles a cold start that was launched by the login callback.
-        handleAuthCallback(intent)
+        // Handles a cold start that was launched by the login callback; a recreated activity
+        // keeps that intent, but its token was already applied.
+        if (savedInstanceState == null) handleAuthCallback(intent)
 
         setContent {
             // 外观模式（跟随系统/浅色/深色）：初值由 ThemePref 读取

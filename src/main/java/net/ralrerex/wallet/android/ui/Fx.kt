@@ -160,5 +160,6 @@ fun animatedCents(cents: Long): Long {
         tween(1300, easing = CubicBezierEasing(0.22f, 0.9f, 0.32f, 1f)),
         label = "cents",
     )
-    return value.toLong()
+    // Float holds whole cents exactly only up to 2^24, so the settled value returns the exact amount.
+    return if (value == cents.toFloat()) cents else value.toLong()
 }

@@ -72,7 +72,7 @@ fun NoticeCenter(state: UiState, actions: WalletActions) {
                     Text("清空已读", color = p.gray, fontSize = 11.sp,
                         modifier = Modifier.clickable { actions.clearReadNotices() }.padding(5.dp))
                 }
-                Column(Modifier.padding(horizontal = Space.m, vertical = Space.xs).weight(1f)) {
+                Column(Modifier.padding(horizontal = Space.m, vertical = Space.xs).weight(1f).verticalScroll(rememberScrollState())) {
                     if (rows.isEmpty()) {
                         Text("暂无通知，各类收款/收益会自动落这里", color = p.faint, fontSize = 11.5.sp,
                             lineHeight = 20.sp, modifier = Modifier.padding(vertical = 20.dp))
