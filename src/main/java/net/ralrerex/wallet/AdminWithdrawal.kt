@@ -25,7 +25,7 @@ data class AdminWithdrawal(
     /**
      * Unlisted status codes, including an empty status, are returned unchanged rather than mapped.
      */
-    fun getStatusCN(): String = when (status) {
+    val statusCN: String get() = when (status) {
         "OK" -> "完成"
         "RD" -> "退款中"
         "CD" -> "已退款"

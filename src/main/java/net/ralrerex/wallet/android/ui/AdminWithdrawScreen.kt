@@ -54,14 +54,14 @@ fun AdminWithdrawScreen(state: UiState, actions: WalletActions) {
     PageScaffold("提现处理", "服务端 · 人工结单") {
         if (pending.isNotEmpty()) {
             GoldCard(modifier = Modifier.border(1.dp, p.warn, RoundedCornerShape(Radius.card))) {
-                PendingCountLabel(pending, p).PendingCountLabel()
+                PendingCountLabel(pending, p).Content()
             }
         }
         if (list.isEmpty()) NoteBox("暂无提现记录。")
         for (w in list) {
             // Any row can open the settle dialog. Whether the button shows for a given status is
-            // left to WithdrawRow.
-            GoldCard { WithdrawalDetails(w, p, settling).WithdrawalDetails() }
+            // left to WithdrawalDetails.
+            GoldCard { WithdrawalDetails(w, p, settling).Content() }
         }
     }
 
@@ -142,7 +142,7 @@ private fun SettleDialog(w: AdminWithdrawal, actions: WalletActions, onClose: ()
             })
         },
         dismissButton = {
-            TextButton(onClick = onClose) { SettleCancelLabel(p).SettleCancelLabel() }
+            TextButton(onClick = onClose) { SettleCancelLabel(p).Content() }
         },
         shape = RoundedCornerShape(Radius.card),
         containerColor = MaterialTheme.colorScheme.background,

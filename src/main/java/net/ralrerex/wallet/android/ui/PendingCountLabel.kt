@@ -13,7 +13,7 @@ internal class PendingCountLabel(
     private val palette: Palette,
 ) {
     @Composable
-    fun PendingCountLabel() {
+    fun Content() {
         // Counts every entry in pending, so an empty list shows 0. The note below says marking an
         // RD entry failed returns the money to the user's balance.
         Text("${pending.size} 笔退款中待处理", color = palette.warn, fontSize = 14.sp, letterSpacing = 1.sp)

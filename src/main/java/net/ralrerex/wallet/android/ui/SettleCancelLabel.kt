@@ -8,7 +8,7 @@ internal class SettleCancelLabel(
     private val palette: Palette,
 ) {
     @Composable
-    fun SettleCancelLabel() {
+    fun Content() {
         // The muted colour marks cancel as the secondary choice.
         Text("取消", color = palette.mute, fontSize = 13.sp)
     }

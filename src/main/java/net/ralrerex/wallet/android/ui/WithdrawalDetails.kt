@@ -23,7 +23,7 @@ internal class WithdrawalDetails(
 ) {
     // 提现明细 KV + RD 行额外"人工结单"入口(有 status=="RD" 时才渲染)
     @Composable
-    fun WithdrawalDetails() {
+    fun Content() {
         Row(verticalAlignment = Alignment.CenterVertically) {
             // The weight takes the leftover width, which keeps the status tag at the end of the
             // row.
@@ -32,7 +32,7 @@ internal class WithdrawalDetails(
                 Text("${withdrawal.owner} · ${withdrawal.ownerId}",
                     color = palette.mute, fontSize = 12.sp, modifier = Modifier.padding(top = 3.dp))
             }
-            StatusTag(withdrawal.getStatusCN(), withdrawal.status)
+            StatusTag(withdrawal.statusCN, withdrawal.status)
         }
         Spacer(Modifier.height(Space.s))
 

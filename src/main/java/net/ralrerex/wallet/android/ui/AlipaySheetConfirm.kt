@@ -4,24 +4,24 @@ import androidx.compose.runtime.MutableState
 import net.ralrerex.wallet.android.WalletActions
 
 /**
- * 将捕获的状态转交给 [securityLambda] 的点击回调。
+ * 将捕获的状态转交给 [confirmAlipaySheet] 的点击回调。
  */
-class SecurityActionLambda(
-    val flag: Boolean,
+class AlipaySheetConfirm(
+    val bind: Boolean,
     val actions: WalletActions,
     val onClose: () -> Unit,
-    val first: MutableState<String>,
-    val second: MutableState<String>,
-    val third: MutableState<String>,
-    val fourth: MutableState<String>,
+    val account: MutableState<String>,
+    val realName: MutableState<String>,
+    val payPw: MutableState<String>,
+    val totp: MutableState<String>,
 ) : () -> Unit {
 
     /**
-     * The same MutableState objects are passed on every call, so securityLambda sees their values
+     * The same MutableState objects are passed on every call, so confirmAlipaySheet sees their values
      * at click time.
      */
     override fun invoke() {
-        securityLambda(flag, actions, onClose, first, second, third, fourth)
+        confirmAlipaySheet(bind, actions, onClose, account, realName, payPw, totp)
     }
 }
 
@@ -29,7 +29,7 @@ class SecurityActionLambda(
  * 支付宝绑定 / 解绑浮层的确认：[bind] 为真时用账号、实名与支付密码绑定，
  * 否则用支付密码与动态码解绑；随后关闭浮层。
  */
-fun securityLambda(
+fun confirmAlipaySheet(
     bind: Boolean,
     actions: WalletActions,
     onClose: () -> Unit,

@@ -7,13 +7,13 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 
 /**
- * ComposableSingletons — PayAdminScreens 中 @Composable lambda 的单例缓存。
+ * 金牛支付页面的固定内容：联调沙箱说明与两个应用对话框的标题。
  */
-internal object ComposableSingletonsPayAdminScreens {
+internal object PayScreenTexts {
     /**
      * The receiver is ColumnScope, so this content can only be placed inside a Column.
      */
-    internal var lambda1: @Composable ColumnScope.() -> Unit =
+    internal val sandboxNote: @Composable ColumnScope.() -> Unit =
     @Composable {
         NoteBox("沙箱不产生真实资金流,用于验证签名与报文。请在网页端「示例平台 → 联调沙箱」构造请求并查看网关响应。")
     }
@@ -21,12 +21,12 @@ internal object ComposableSingletonsPayAdminScreens {
     /**
      * Both labels keep 2.sp letter spacing; only the edit label uses a light weight.
      */
-    internal var lambda2: @Composable () -> Unit =
+    internal val editAppTitle: @Composable () -> Unit =
     @Composable {
             Text("编辑应用", fontSize = 16.sp, fontWeight = FontWeight.Light, letterSpacing = 2.sp)
         }
 
-    internal var lambda3: @Composable () -> Unit =
+    internal val resetSecretTitle: @Composable () -> Unit =
     @Composable {
             Text("重置密钥", fontSize = 16.sp, letterSpacing = 2.sp)
         }
