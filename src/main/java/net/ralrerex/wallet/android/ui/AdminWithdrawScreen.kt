@@ -195,7 +195,7 @@ fun TxDetailDialog(state: UiState, actions: WalletActions) {
                     for (step in d.steps) {
                         // 每一步至少包含标题和时间两项
                         if (step.size >= 2) {
-                            Row(Modifier.padding(vertical = 5.dp)) {
+                            Row(Modifier.padding(vertical = Space.xs)) {
                                 Box(
                                     Modifier
                                         .padding(top = 6.dp)

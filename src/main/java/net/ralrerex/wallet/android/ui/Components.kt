@@ -217,7 +217,7 @@ fun QrView(rows: List<String>, modifier: Modifier = Modifier, size: Dp = 200.dp)
     Box(
         modifier
             .background(Color.White, RoundedCornerShape(Radius.chip))
-            .padding(13.dp),
+            .padding(Space.m),
         contentAlignment = Alignment.Center,
     ) {
         Canvas(Modifier.size(size)) {
@@ -278,11 +278,11 @@ fun money(cents: Long): String = "¥" + Money.fmt(cents)
 @Composable
 fun CheckMark(checked: Boolean, size: Dp = 21.dp) {
     val p = LocalPalette.current
-    val border by animateColorAsState(if (checked) p.gold else p.line, animationSpec = Motion.tween(220), label = "ckBorder")
-    val fill by animateColorAsState(if (checked) p.gold else Color.Transparent, animationSpec = Motion.tween(220), label = "ckFill")
+    val border by animateColorAsState(if (checked) p.gold else p.line, animationSpec = Motion.tween(Motion.Fast), label = "ckBorder")
+    val fill by animateColorAsState(if (checked) p.gold else Color.Transparent, animationSpec = Motion.tween(Motion.Fast), label = "ckFill")
     // The tick runs for 420 ms against 220 ms for the colours, so it keeps growing after the gold
     // fill has settled.
-    val prog by animateFloatAsState(if (checked) 1f else 0f, animationSpec = Motion.tween(420), label = "ckTick")
+    val prog by animateFloatAsState(if (checked) 1f else 0f, animationSpec = Motion.tween(Motion.Base), label = "ckTick")
     androidx.compose.foundation.layout.Box(
         Modifier.size(size).background(fill, RoundedCornerShape(6.dp)).border(1.dp, border, RoundedCornerShape(6.dp)),
         contentAlignment = Alignment.Center,
@@ -316,7 +316,7 @@ fun ActionRow(k: String, v: String, color: Color? = null, onClick: () -> Unit) {
             // With fill = false the value is measured at its own width but capped at two thirds of
             // the leftover space. The spacer's weight of 1 claims the remaining third.
             Text(v, color = color ?: MaterialTheme.colorScheme.onBackground, fontSize = 13.sp, textAlign = TextAlign.End, modifier = Modifier.weight(2f, fill = false))
-            androidx.compose.foundation.layout.Spacer(Modifier.width(8.dp))
+            androidx.compose.foundation.layout.Spacer(Modifier.width(Space.s))
             // The chevron is two strokes that meet at the right middle point.
             Canvas(Modifier.size(12.dp)) {
                 val w = this.size.width; val h = this.size.height

@@ -1,7 +1,6 @@
 package net.ralrerex.wallet.android.ui
 
 import android.provider.Settings
-import androidx.compose.animation.core.CubicBezierEasing
 import androidx.compose.animation.core.LinearEasing
 import androidx.compose.animation.core.RepeatMode
 import androidx.compose.animation.core.animateFloat
@@ -28,8 +27,8 @@ import kotlin.math.sin
 
 const val SR = 44100
 const val MASTER = 0.44
-private const val PREFS = "jnqj_wallet_fx"
-private const val KEY_SOUND = "sound_on"
+internal const val PREFS = "jnqj_wallet_fx"
+internal const val KEY_SOUND = "sound_on"
 
 /** Systemweit abschaltbare Animationen respektieren. */
 @Composable
@@ -46,25 +45,25 @@ fun rememberReducedMotion(): Boolean {
 
 /** Ton-Rezepte je Ereignis. */
 val RECIPES: Map<Sfx, List<Tone>> = mapOf(
-    Sfx.TAP to listOf(Tone(440.0, 0.0, 0.075, 0.16, false)),
-    Sfx.NAV to listOf(Tone(329.63, 0.0, 0.085, 0.14, false), Tone(440.0, 0.045, 0.110, 0.11, false)),
-    Sfx.OPEN to listOf(Tone(392.0, 0.0, 0.100, 0.12, false), Tone(587.33, 0.055, 0.140, 0.09, false)),
-    Sfx.CLOSE to listOf(Tone(587.33, 0.0, 0.090, 0.10, false), Tone(392.0, 0.050, 0.120, 0.09, false)),
-    Sfx.TOGGLE to listOf(Tone(523.25, 0.0, 0.055, 0.13, true)),
+    Sfx.TAP to listOf(Tone(Note.A4, 0.0, 0.075, 0.16, false)),
+    Sfx.NAV to listOf(Tone(Note.E4, 0.0, 0.085, 0.14, false), Tone(Note.A4, 0.045, 0.110, 0.11, false)),
+    Sfx.OPEN to listOf(Tone(Note.G4, 0.0, 0.100, 0.12, false), Tone(Note.D5, 0.055, 0.140, 0.09, false)),
+    Sfx.CLOSE to listOf(Tone(Note.D5, 0.0, 0.090, 0.10, false), Tone(Note.G4, 0.050, 0.120, 0.09, false)),
+    Sfx.TOGGLE to listOf(Tone(Note.C5, 0.0, 0.055, 0.13, true)),
     Sfx.SUCCESS to listOf(
-        Tone(523.25, 0.00, 0.160, 0.15, false), Tone(659.25, 0.09, 0.180, 0.13, false),
-        Tone(783.99, 0.18, 0.340, 0.12, false), Tone(261.63, 0.18, 0.400, 0.05, true),
+        Tone(Note.C5, 0.00, 0.160, 0.15, false), Tone(Note.E5, 0.09, 0.180, 0.13, false),
+        Tone(Note.G5, 0.18, 0.340, 0.12, false), Tone(Note.C4, 0.18, 0.400, 0.05, true),
     ),
     Sfx.MONEY to listOf(
-        Tone(392.0, 0.00, 0.140, 0.13, false), Tone(523.25, 0.07, 0.160, 0.13, false),
-        Tone(659.25, 0.14, 0.220, 0.12, false), Tone(880.0, 0.21, 0.420, 0.10, false),
-        Tone(130.81, 0.02, 0.500, 0.05, true),
+        Tone(Note.G4, 0.00, 0.140, 0.13, false), Tone(Note.C5, 0.07, 0.160, 0.13, false),
+        Tone(Note.E5, 0.14, 0.220, 0.12, false), Tone(Note.A5, 0.21, 0.420, 0.10, false),
+        Tone(Note.C3, 0.02, 0.500, 0.05, true),
     ),
     Sfx.ERROR to listOf(
-        Tone(329.63, 0.00, 0.130, 0.14, false),
-        Tone(261.63, 0.10, 0.260, 0.12, false),
+        Tone(Note.E4, 0.00, 0.130, 0.14, false),
+        Tone(Note.C4, 0.10, 0.260, 0.12, false),
     ),
-    Sfx.NOTIFY to listOf(Tone(440.0, 0.0, 0.120, 0.11, false), Tone(659.25, 0.10, 0.300, 0.10, false)),
+    Sfx.NOTIFY to listOf(Tone(Note.A4, 0.0, 0.120, 0.11, false), Tone(Note.E5, 0.10, 0.300, 0.10, false)),
 )
 
 /** Rendert ein Ereignis als 16-bit-PCM. */
@@ -146,8 +145,8 @@ fun rememberEnter(index: Int = 0, dy: Float = 13f): Pair<Float, Float> {
     LaunchedEffect(Unit) { shown = true }
     // For example, index 3 starts after 180 ms.
     val delay = index * 60
-    val alpha by animateFloatAsState(if (shown) 1f else 0f, Motion.tween(720, delay), label = "enterAlpha")
-    val y by animateFloatAsState(if (shown) 0f else dy, Motion.tween(720, delay), label = "enterY")
+    val alpha by animateFloatAsState(if (shown) 1f else 0f, Motion.tween(Motion.Slow, delay), label = "enterAlpha")
+    val y by animateFloatAsState(if (shown) 0f else dy, Motion.tween(Motion.Slow, delay), label = "enterY")
     return alpha to y
 }
 
@@ -157,7 +156,7 @@ fun animatedCents(cents: Long): Long {
     if (rememberReducedMotion()) return cents
     val value by animateFloatAsState(
         cents.toFloat(),
-        tween(1300, easing = CubicBezierEasing(0.22f, 0.9f, 0.32f, 1f)),
+        tween(1300, easing = Motion.Settle),
         label = "cents",
     )
     // Float holds whole cents exactly only up to 2^24, so the settled value returns the exact amount.

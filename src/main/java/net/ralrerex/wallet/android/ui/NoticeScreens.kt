@@ -66,11 +66,11 @@ fun NoticeCenter(state: UiState, actions: WalletActions) {
                     // read" is always shown.
                     if ((notices?.unread ?: 0) > 0) {
                         Text("全部已读", color = p.gold, fontSize = 11.sp,
-                            modifier = Modifier.clickable { actions.markAllNoticesRead() }.padding(5.dp))
+                            modifier = Modifier.clickable { actions.markAllNoticesRead() }.padding(Space.xs))
                         Spacer(Modifier.width(Space.m))
                     }
                     Text("清空已读", color = p.gray, fontSize = 11.sp,
-                        modifier = Modifier.clickable { actions.clearReadNotices() }.padding(5.dp))
+                        modifier = Modifier.clickable { actions.clearReadNotices() }.padding(Space.xs))
                 }
                 Column(Modifier.padding(horizontal = Space.m, vertical = Space.xs).weight(1f).verticalScroll(rememberScrollState())) {
                     if (rows.isEmpty()) {
@@ -82,7 +82,7 @@ fun NoticeCenter(state: UiState, actions: WalletActions) {
                     val ph = notices?.contactPh ?: ""
                     if (ph.isNotEmpty()) {
                         Text("有问题 · 与超级管理员直接聊（首次消息自动推送给他）", color = p.gray, fontSize = 11.sp,
-                            modifier = Modifier.padding(top = Space.m + 2.dp, bottom = 5.dp))
+                            modifier = Modifier.padding(top = Space.m + 2.dp, bottom = Space.xs))
                         Text("指纹 $ph", color = p.faint, fontSize = 10.5.sp)
                         Spacer(Modifier.height(Space.s))
                         LineButton("开 始 聊 天", Modifier.fillMaxWidth()) {
@@ -92,7 +92,7 @@ fun NoticeCenter(state: UiState, actions: WalletActions) {
                         }
                     } else {
                         Text("超管通道未启用；有问题时把报错截图给超级管理员", color = p.gray, fontSize = 11.5.sp,
-                            lineHeight = 20.sp, modifier = Modifier.padding(vertical = 8.dp))
+                            lineHeight = 20.sp, modifier = Modifier.padding(vertical = Space.s))
                     }
                 }
                 Row(

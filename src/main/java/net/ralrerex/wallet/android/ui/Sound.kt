@@ -20,8 +20,8 @@ internal object Sound {
   fun init(ctx: Context) {
     // Only the first call reads prefs; later changes come from setEnabled.
     if (prefsLoaded) return
-    ctx.getSharedPreferences("jnqj_wallet_fx", Context.MODE_PRIVATE)
-      .getBoolean("sound_on", true).let { enabled = it }
+    ctx.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
+      .getBoolean(KEY_SOUND, true).let { enabled = it }
     prefsLoaded = true
   }
 
@@ -29,8 +29,8 @@ internal object Sound {
 
   fun setEnabled(ctx: Context, on: Boolean) {
     enabled = on
-    ctx.getSharedPreferences("jnqj_wallet_fx", Context.MODE_PRIVATE)
-      .edit { putBoolean("sound_on", on) }
+    ctx.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
+      .edit { putBoolean(KEY_SOUND, on) }
     if (on) play(Sfx.TOGGLE) // 反馈一下刚开启的声音
   }
 
@@ -50,7 +50,7 @@ internal object Sound {
         // Two bytes per 16-bit sample; the buffer fits the whole clip, e.g. 4410 samples need 8820
         // bytes.
         val bytes = ss.size * 2
-        val buf = maxOf(AudioTrack.getMinBufferSize(44100, AudioFormat.CHANNEL_OUT_MONO,
+        val buf = maxOf(AudioTrack.getMinBufferSize(SR, AudioFormat.CHANNEL_OUT_MONO,
           AudioFormat.ENCODING_PCM_16BIT), bytes)
         track = AudioTrack.Builder()
           .setAudioAttributes(AudioAttributes.Builder()
@@ -58,7 +58,7 @@ internal object Sound {
             .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).build())
           .setAudioFormat(AudioFormat.Builder()
             .setEncoding(AudioFormat.ENCODING_PCM_16BIT)
-            .setSampleRate(44100)
+            .setSampleRate(SR)
             .setChannelMask(AudioFormat.CHANNEL_OUT_MONO).build())
           .setBufferSizeInBytes(buf)
           .setTransferMode(AudioTrack.MODE_STREAM)
@@ -72,7 +72,7 @@ internal object Sound {
           i += w
         }
         // 等播放完再 release，避免截断末尾。
-        runCatching { Thread.sleep(minOf(ss.size * 1000L / 44100 + 60, 1200L)) }
+        runCatching { Thread.sleep(minOf(ss.size * 1000L / SR + 60, 1200L)) }
       } catch (e: Throwable) {
         // 静默：音频失败不影响主流程。
       } finally {
