@@ -248,9 +248,9 @@ class WalletViewModel(
                         // or network failure leaves them untouched.
                         loadNoticePrefs()
                     } else {
-                        // A null or blank server error falls back to the fixed message, so the
+                        // A blank server error falls back to the fixed message, so the
                         // toast is never empty.
-                        toast(r.error?.takeIf { it.isNotBlank() } ?: "该项不可关闭")
+                        toast(r.error.takeIf { it.isNotBlank() } ?: "该项不可关闭")
                     }
                 }
                 .onFailure { toast("网络异常,请重试") }
@@ -275,7 +275,7 @@ class WalletViewModel(
                         // left as it was.
                         loadAdminWithdrawals()
                     } else {
-                        toast(r.error?.takeIf { it.isNotBlank() } ?: "结单失败")
+                        toast(r.error.takeIf { it.isNotBlank() } ?: "结单失败")
                     }
                 }
                 .onFailure { toast("网络异常,请重试") }
@@ -305,7 +305,7 @@ class WalletViewModel(
                         toast("支付密码已保存")
                         refresh()
                     } else {
-                        toast(r.error?.takeIf { it.isNotBlank() } ?: "保存失败")
+                        toast(r.error.takeIf { it.isNotBlank() } ?: "保存失败")
                     }
                 }
                 .onFailure { toast("网络异常,请重试") }
@@ -848,7 +848,7 @@ class WalletViewModel(
         fun factory(context: Context): ViewModelProvider.Factory = object : ViewModelProvider.Factory {
             // Every modelClass gets a WalletViewModel.
             @Suppress("UNCHECKED_CAST")
-            override fun <T : androidx.lifecycle.ViewModel> create(modelClass: Class<T>): T {
+            override fun <T : ViewModel> create(modelClass: Class<T>): T {
                 // The ViewModel outlives the Activity, so only the application context is kept.
                 val appCtx = context.applicationContext
                 return WalletViewModel(appCtx, createWalletApi(appCtx, appCtx.getString(R.string.base_url))) as T

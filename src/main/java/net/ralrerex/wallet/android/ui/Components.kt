@@ -12,6 +12,7 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
@@ -114,12 +115,12 @@ fun KeyVal(k: String, v: String, valueColor: Color? = null, dot: Color? = null) 
     Column {
         Row(Modifier.fillMaxWidth().padding(vertical = 9.dp), horizontalArrangement = Arrangement.SpaceBetween) {
             Text(k, color = p.mute, fontSize = 13.sp)
-            androidx.compose.foundation.layout.Spacer(Modifier.width(Space.m))
+            Spacer(Modifier.width(Space.m))
             // The value takes all width left after the label and gap and is right-aligned. A long
             // value wraps under itself instead of pushing the label. A status dot, when given,
             // sits just before the value.
             Row(Modifier.weight(1f), horizontalArrangement = Arrangement.End, verticalAlignment = Alignment.CenterVertically) {
-                dot?.let { Box(Modifier.size(7.dp).background(it, CircleShape)); androidx.compose.foundation.layout.Spacer(Modifier.width(6.dp)) }
+                dot?.let { Box(Modifier.size(7.dp).background(it, CircleShape)); Spacer(Modifier.width(6.dp)) }
                 Text(v, color = valueColor ?: MaterialTheme.colorScheme.onBackground, fontSize = 13.sp,
                     textAlign = TextAlign.End)
             }
@@ -138,7 +139,7 @@ fun StatusTag(text: String, status: String) {
         verticalAlignment = Alignment.CenterVertically,
     ) {
         Box(Modifier.size(7.dp).background(dot, CircleShape))
-        androidx.compose.foundation.layout.Spacer(Modifier.width(6.dp))
+        Spacer(Modifier.width(6.dp))
         Text(text, color = dot, fontSize = 12.sp)
     }
 }
@@ -283,7 +284,7 @@ fun CheckMark(checked: Boolean, size: Dp = 21.dp) {
     // The tick runs for 420 ms against 220 ms for the colours, so it keeps growing after the gold
     // fill has settled.
     val prog by animateFloatAsState(if (checked) 1f else 0f, animationSpec = Motion.tween(Motion.Base), label = "ckTick")
-    androidx.compose.foundation.layout.Box(
+    Box(
         Modifier.size(size).background(fill, RoundedCornerShape(6.dp)).border(1.dp, border, RoundedCornerShape(6.dp)),
         contentAlignment = Alignment.Center,
     ) {
@@ -310,13 +311,13 @@ fun CheckMark(checked: Boolean, size: Dp = 21.dp) {
 fun ActionRow(k: String, v: String, color: Color? = null, onClick: () -> Unit) {
     val p = LocalPalette.current
     Column(Modifier.clickable(onClick = onClick)) {
-        Row(Modifier.fillMaxWidth().padding(vertical = 11.dp), verticalAlignment = androidx.compose.ui.Alignment.CenterVertically) {
+        Row(Modifier.fillMaxWidth().padding(vertical = 11.dp), verticalAlignment = Alignment.CenterVertically) {
             Text(k, color = p.mute, fontSize = 13.sp)
-            androidx.compose.foundation.layout.Spacer(Modifier.weight(1f))
+            Spacer(Modifier.weight(1f))
             // With fill = false the value is measured at its own width but capped at two thirds of
             // the leftover space. The spacer's weight of 1 claims the remaining third.
             Text(v, color = color ?: MaterialTheme.colorScheme.onBackground, fontSize = 13.sp, textAlign = TextAlign.End, modifier = Modifier.weight(2f, fill = false))
-            androidx.compose.foundation.layout.Spacer(Modifier.width(Space.s))
+            Spacer(Modifier.width(Space.s))
             // The chevron is two strokes that meet at the right middle point.
             Canvas(Modifier.size(12.dp)) {
                 val w = this.size.width; val h = this.size.height

@@ -24,10 +24,9 @@ internal class ScanConfirmGoldCardContent(
   operator fun invoke(goldCard: ColumnScope) {
     Text("收款方", color = palette.mute, fontSize = 12.sp, letterSpacing = 2.sp)
     Spacer(Modifier.height(Space.s))
-    val displayName = result.name
     // A blank or whitespace-only name is shown as a dash.
     Text(
-      displayName.ifBlank { "—" },
+      result.name.ifBlank { "—" },
       fontSize = 18.sp,
       fontWeight = FontWeight.Light,
     )

@@ -57,6 +57,7 @@ import net.ralrerex.wallet.Ident
 import net.ralrerex.wallet.Nav
 import net.ralrerex.wallet.Success
 import net.ralrerex.wallet.Sys
+import net.ralrerex.wallet.Updater
 import net.ralrerex.wallet.android.UiState
 import net.ralrerex.wallet.android.WalletActions
 
@@ -300,7 +301,7 @@ private fun UpdateDialog(rel: AndroidRelease, progress: Int, onDismiss: () -> Un
         text = {
             Column {
                 Text(
-                    "安装包 ${net.ralrerex.wallet.Updater.sizeText(rel.sizeBytes)}。下载后将校验完整性(SHA-256),校验不通过不会安装。",
+                    "安装包 ${Updater.sizeText(rel.sizeBytes)}。下载后将校验完整性(SHA-256),校验不通过不会安装。",
                     color = p.gray, fontSize = 13.sp, lineHeight = 22.sp,
                 )
                 if (downloading) {
