@@ -10,7 +10,7 @@ data class OpenApp(
     val status: String = "pending", val calls: Long = 0,
     val created: String = "", val reviewedAt: String = "",
 ) {
-    // ชื่อสถานะภาษาจีนสำหรับแสดงผล; สถานะที่ไม่รู้จักคืนค่าเดิม
+    // 状态的中文显示名；未知状态原样返回
     val statusCN: String get() = when (status) {
         "active" -> "已通过"
         "pending" -> "待审核"

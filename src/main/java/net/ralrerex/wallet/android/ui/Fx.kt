@@ -30,7 +30,7 @@ const val MASTER = 0.44
 internal const val PREFS = "jnqj_wallet_fx"
 internal const val KEY_SOUND = "sound_on"
 
-/** Systemweit abschaltbare Animationen respektieren. */
+/** 遵从系统的「关闭动画」设置。 */
 @Composable
 fun rememberReducedMotion(): Boolean {
     val ctx = LocalContext.current
@@ -43,7 +43,7 @@ fun rememberReducedMotion(): Boolean {
     }
 }
 
-/** Ton-Rezepte je Ereignis. */
+/** 各音效的音符配方。 */
 val RECIPES: Map<Sfx, List<Tone>> = mapOf(
     Sfx.TAP to listOf(Tone(Note.A4, 0.0, 0.075, 0.16, false)),
     Sfx.NAV to listOf(Tone(Note.E4, 0.0, 0.085, 0.14, false), Tone(Note.A4, 0.045, 0.110, 0.11, false)),
@@ -66,7 +66,7 @@ val RECIPES: Map<Sfx, List<Tone>> = mapOf(
     Sfx.NOTIFY to listOf(Tone(Note.A4, 0.0, 0.120, 0.11, false), Tone(Note.E5, 0.10, 0.300, 0.10, false)),
 )
 
-/** Rendert ein Ereignis als 16-bit-PCM. */
+/** 把一种音效渲染为 16 位 PCM。 */
 fun renderPcm(sfx: Sfx, sampleRate: Int = SR): ShortArray {
     // An event without a recipe renders an empty buffer.
     val tones = RECIPES[sfx] ?: return ShortArray(0)
@@ -76,7 +76,7 @@ fun renderPcm(sfx: Sfx, sampleRate: Int = SR): ShortArray {
     for (t in tones) {
         val start = (t.at * sampleRate).toInt()
         val n = (t.dur * sampleRate).toInt()
-        // Phasenschritt je Sample
+        // 每个采样的相位步长
         val step = t.freq * (2 * PI) / sampleRate
         for (i in 0 until n) {
             val idx = start + i
@@ -84,7 +84,7 @@ fun renderPcm(sfx: Sfx, sampleRate: Int = SR): ShortArray {
             // are dropped.
             if (idx >= buf.size) break
             val x = i / sampleRate.toDouble()
-            // 12 ms Anstieg, danach exponentielles Abklingen über die Tondauer
+            // 12 ms 起音，之后在音长内指数衰减
             val attack = (x / 0.012).coerceAtMost(1.0)
             // At the end of a tone the envelope is exp(-4.2) ≈ 0.015, so each tone ends close to
             // silence.
@@ -101,7 +101,7 @@ fun renderPcm(sfx: Sfx, sampleRate: Int = SR): ShortArray {
     return ShortArray(buf.size) { (buf[it] * MASTER).coerceIn(-1.0, 1.0).let { v -> (v * Short.MAX_VALUE).toInt().toShort() } }
 }
 
-/** Initialisiert die Sound-Engine einmalig und liefert eine Abspielfunktion für Ereignisse. */
+/** 只初始化一次音效引擎，返回按音效播放的函数。 */
 @Composable
 fun rememberSound(): (Sfx) -> Unit {
     val ctx = LocalContext.current
@@ -109,7 +109,7 @@ fun rememberSound(): (Sfx) -> Unit {
     return remember { { sfx: Sfx -> Sound.play(sfx) } }
 }
 
-/** Wandernder Glanzstreifen über dem Inhalt; entfällt bei reduzierter Bewegung. */
+/** 在内容上移动的光泽条；减少动态效果时不显示。 */
 fun Modifier.goldShimmer(color: Color, enabled: Boolean = true): Modifier = composed {
     if (!enabled || rememberReducedMotion()) return@composed this
     val pos by rememberInfiniteTransition(label = "shimmer").animateFloat(
@@ -135,7 +135,7 @@ fun Modifier.goldShimmer(color: Color, enabled: Boolean = true): Modifier = comp
     }
 }
 
-/** Einblend-Animation (Alpha, Y-Versatz), je Index um 60 ms verzögert. */
+/** 入场动画(透明度、Y 位移)，每个序号多延迟 60 ms。 */
 @Composable
 fun rememberEnter(index: Int = 0, dy: Float = 13f): Pair<Float, Float> {
     val reduced = rememberReducedMotion()
@@ -150,7 +150,7 @@ fun rememberEnter(index: Int = 0, dy: Float = 13f): Pair<Float, Float> {
     return alpha to y
 }
 
-/** Zählt einen Centbetrag animiert hoch; bei reduzierter Bewegung sofort der Zielwert. */
+/** 金额(分)的滚动计数动画；减少动态效果时直接给出目标值。 */
 @Composable
 fun animatedCents(cents: Long): Long {
     if (rememberReducedMotion()) return cents
