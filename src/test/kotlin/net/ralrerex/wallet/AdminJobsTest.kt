@@ -6,7 +6,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** J22-J29: the admin console, signed in as the stub's admin. */
+/** The admin console, signed in as the stub's admin. */
 class AdminJobsTest : AppTest() {
     private fun admin() {
         launch("admin")
@@ -25,7 +25,7 @@ class AdminJobsTest : AppTest() {
         http("/gateway/cashier/create", """{"appid":"${it.appid}","secret":"$secret","amount":"10"}""")
     }
 
-    /** J22: the overview's figures come from the server, and its pending line links to the app review. */
+    /** The overview's figures come from the server, and its pending line links to the app review. */
     @Test fun overviewShowsServerFigures() {
         pay(st.login("U10001"), "U10002", "100")
         gateway(st.apps.values.first().secret)
@@ -38,7 +38,7 @@ class AdminJobsTest : AppTest() {
         see("待审核")
     }
 
-    /** J23: search, freeze (the user can't pay), unfreeze (pays again); admins have no freeze button. */
+    /** Search, freeze (the user can't pay), unfreeze (pays again); admins have no freeze button. */
     @Test fun freezeAndUnfreezeAnAccount() {
         admin()
         tap("账号")
@@ -63,7 +63,7 @@ class AdminJobsTest : AppTest() {
         gone("\u51BB\u7ED3\u8D26\u53F7")
     }
 
-    /** J24: the global flow lists every account's entries; search narrows it. */
+    /** The global flow lists every account's entries; search narrows it. */
     @Test fun globalFlowSearch() {
         admin()
         tap("流水")
@@ -76,7 +76,7 @@ class AdminJobsTest : AppTest() {
         see("+¥100.00")
     }
 
-    /** J25: a short reject reason is refused; a longer one reaches the merchant; disable and re-enable. */
+    /** A short reject reason is refused; a longer one reaches the merchant; disable and re-enable. */
     @Test fun reviewApps() {
         admin()
         tap("审批")
@@ -100,7 +100,7 @@ class AdminJobsTest : AppTest() {
         assertEquals("active", apps.first().status)
     }
 
-    /** J26: audit search; the chain shows intact, and a tampered row shows where it breaks. */
+    /** Audit search; the chain shows intact, and a tampered row shows where it breaks. */
     @Test fun auditChain() {
         admin()
         tap("审计")
@@ -115,7 +115,7 @@ class AdminJobsTest : AppTest() {
         see("哈希链在 AU000001 处断裂")
     }
 
-    /** J27: two RD withdrawals by alice; one settled as CD, the other as UD returns the money. */
+    /** Two RD withdrawals by alice; one settled as CD, the other as UD returns the money. */
     @Test fun settleWithdrawals() {
         val alice = st.login("U10001")
         val src = st.topups.keys.first()
@@ -142,7 +142,7 @@ class AdminJobsTest : AppTest() {
         assertEquals(280000L, st.topups.getValue(src).remainCents)
     }
 
-    /** J28: the gateway's calls show in the API log, and search finds the refused one. */
+    /** The gateway's calls show in the API log, and search finds the refused one. */
     @Test fun apiLogSearch() {
         gateway(st.apps.values.first().secret)
         gateway("wrong")
@@ -156,7 +156,7 @@ class AdminJobsTest : AppTest() {
         see("appid 或密钥错误")
     }
 
-    /** J29: settings saved by the admin apply to the next payment: new fee, new 2FA threshold. */
+    /** Settings saved by the admin apply to the next payment: new fee, new 2FA threshold. */
     @Test fun settingsApplyToNextPayment() {
         admin()
         tap("参数配置")

@@ -24,7 +24,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import kotlin.math.abs
 
-/** J13-J19: profile, pay password, 2FA, Alipay, notice prefs, appearance and sound, notice centre. */
+/** Profile, pay password, 2FA, Alipay, notice prefs, appearance and sound, notice centre. */
 class MineJobsTest : AppTest() {
     private val alice get() = st.accounts.getValue("U10001")
     private val bob get() = st.accounts.getValue("U10002")

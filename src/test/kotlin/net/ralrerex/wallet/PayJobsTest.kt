@@ -6,7 +6,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
 
-/** J20 and J21, as bob (owner of 周记小店 and 周记外卖). */
+/** The open platform's apps, API docs and sandbox, as bob (owner of 周记小店 and 周记外卖). */
 class PayJobsTest : AppTest() {
     @Test fun openAppApplyEditApproveToggleResetDelete() {
         launch("bob"); tap("金牛支付"); tap("申请新应用")

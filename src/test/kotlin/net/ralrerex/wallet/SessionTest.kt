@@ -6,7 +6,7 @@ import org.junit.Assert.assertNull
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** J1-J3: launch, sign-in through the stand-in and the callback, the saved session, logout. */
+/** Launch, sign-in through the stand-in and the callback, the saved session, logout. */
 class SessionTest : AppTest() {
     @Test fun launchShowsLoginAndSignInGoesThroughTheCallback() {
         launch()

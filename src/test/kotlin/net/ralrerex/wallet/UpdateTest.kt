@@ -13,7 +13,7 @@ import org.robolectric.shadows.ShadowDownloadManager
 import java.io.File
 import java.net.URL
 
-/** J30: the server's newer release is offered, downloaded through DownloadManager, checked, installed. */
+/** The server's newer release is offered, downloaded through DownloadManager, checked, installed. */
 class UpdateTest : AppTest() {
     private val rel = Release.generated().also { st.release = it }
     private val dm get() = shadowOf(ctx.getSystemService(DownloadManager::class.java))

@@ -10,7 +10,7 @@ import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 import java.time.LocalDate
 
-/** J4-J12: the wallet's jobs driven from MainActivity against the stub server. */
+/** The wallet's jobs driven from MainActivity against the stub server. */
 class WalletJobsTest : AppTest() {
     private val alice get() = st.accounts.getValue("U10001")
     private val code = "收款码内容 / 云雀ID"
@@ -26,7 +26,7 @@ class WalletJobsTest : AppTest() {
         return Regex("jnqj://order/\\w+").find(reply.second)!!.value
     }
 
-    /** J4 (and J5's admin part): system and identity tabs land where Nav says; to-do lines jump to admin pages. */
+    /** System and identity tabs land where Nav says; to-do lines jump to admin pages. */
     @Test fun headerTabsAndAdminTodoLines() {
         synchronized(st) { st.post("U10001", "withdraw", "out", 10_000, 400) }
         launch("admin")
@@ -39,7 +39,7 @@ class WalletJobsTest : AppTest() {
         tap("金牛钱包", 1); tap("1 \u7b14\u63d0\u73b0 RD \u9000\u6b3e\u4e2d \u2192"); see("服务端 · 人工结单")
     }
 
-    /** J5: home balance and recent rows, a quick action, the merchant's stats; no admin tab for a user. */
+    /** Home balance and recent rows, a quick action, the merchant's stats; no admin tab for a user. */
     @Test fun homeAndMerchantOverview() {
         synchronized(st) { st.payment(alice, st.accounts.getValue("U10002"), 10_000, 400, "pay") }
         launch("bob")
@@ -48,7 +48,7 @@ class WalletJobsTest : AppTest() {
         tap("消费者"); tap("转账"); see("对方云雀ID")
     }
 
-    /** J6: the receive code, then with a fixed amount, then cleared. */
+    /** The receive code, then with a fixed amount, then cleared. */
     @Test fun receiveCodeWithAndWithoutAmount() {
         launch("alice")
         tap("收款"); see("云雀ID U10001"); see("jnqj://pay?uid=U10001"); see("未设置金额,由付款方输入")
@@ -57,7 +57,7 @@ class WalletJobsTest : AppTest() {
         tap("清除金额"); see("jnqj://pay?uid=U10001")
     }
 
-    /** J7: a person code above the threshold (pay password + TOTP), then a gateway order at its own amount. */
+    /** A person code above the threshold (pay password + TOTP), then a gateway order at its own amount. */
     @Test fun scanPaysPersonWithTotpAndGatewayOrder() {
         val secret = Totp.newSecret()
         synchronized(st) { alice.tfaOn = true; alice.tfaSecret = secret }
@@ -74,7 +74,7 @@ class WalletJobsTest : AppTest() {
         assertEquals("OD", st.orders.values.single().status)
     }
 
-    /** J7's errors: empty code, unknown code, short balance, a short password, a wrong password. */
+    /** Scan-and-pay errors: empty code, unknown code, short balance, a short password, a wrong password. */
     @Test fun scanErrorsShowTheirMessages() {
         launch("alice")
         tap("扫码"); tap("识别"); see("请对准收款码,或粘贴收款码内容 / 云雀ID")
@@ -86,7 +86,7 @@ class WalletJobsTest : AppTest() {
         assertEquals(483_450L, bal("alice"))
     }
 
-    /** J8: a transfer with a note moves both balances and takes no fee. */
+    /** A transfer with a note moves both balances and takes no fee. */
     @Test fun transferMovesBothBalancesWithoutFee() {
         launch("alice")
         tap("转账"); type("对方云雀ID", "U10002"); type("转账金额", "50"); type("备注", "午饭"); tap("下一步")
@@ -94,7 +94,7 @@ class WalletJobsTest : AppTest() {
         assertEquals(478_450L, bal("alice")); assertEquals(100_853L, bal("bob"))
     }
 
-    /** J9: an order with its QR polls unpaid, cancel clears it; a paid order credits the balance. */
+    /** An order with its QR polls unpaid, cancel clears it; a paid order credits the balance. */
     @Test fun topupPollsCancelsAndCredits() {
         launch("alice")
         tap("充值"); type("充值金额", "200"); tap("生成支付宝付款码"); see("等待支付宝付款…")
@@ -112,7 +112,7 @@ class WalletJobsTest : AppTest() {
         poll(); see("充值已到账"); see("¥5,134.50")
     }
 
-    /** J10: no Alipay, no withdrawal; then source, the fee rule, the pay dialog, an RD entry. */
+    /** No Alipay, no withdrawal; then source, the fee rule, the pay dialog, an RD entry. */
     @Test fun withdrawToAlipayIsRefundingAndLowersBalance() {
         val ali = alice.alipay
         synchronized(st) { alice.alipay = null }
@@ -129,7 +129,7 @@ class WalletJobsTest : AppTest() {
         assertEquals(473_450L, bal("alice")); assertEquals(190_000L, src.remainCents)
     }
 
-    /** J11: type/range/search filters with the server's totals, a row's steps, a ledger entry that keeps the balance. */
+    /** Type/range/search filters with the server's totals, a row's steps, a ledger entry that keeps the balance. */
     @Test fun billsFilterDetailAndLedger() {
         launch("alice")
         tap("账单"); see("收入 ¥5,000.00 · 支出 ¥165.50 · 共 4 笔")
@@ -144,7 +144,7 @@ class WalletJobsTest : AppTest() {
         assertEquals(483_450L, bal("alice"))
     }
 
-    /** J12: the merchant's settlement rows per day, from bob's two receipts. */
+    /** The merchant's settlement rows per day, from bob's two receipts. */
     @Test fun settlementShowsPerDayRows() {
         launch("bob")
         tap("商家"); tap("对账"); see("结算对账")
