@@ -21,7 +21,7 @@ internal class ScanConfirmGoldCardContent(
   private val result: ResolveResult,
 ) {
   @Composable
-  operator fun invoke(goldCard: ColumnScope) {
+  operator fun invoke(scope: ColumnScope) {
     Text("收款方", color = palette.mute, fontSize = 12.sp, letterSpacing = 2.sp)
     Spacer(Modifier.height(Space.s))
     // A blank or whitespace-only name is shown as a dash.
